@@ -1,0 +1,6 @@
+package com.jalleto.earthnanny.data.model;
+
+public class YHQList {
+    public String categoryId;
+    public String cateTitle;
+}

@@ -1,0 +1,275 @@
+package com.jalleto.earthnanny.ui.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.socks.library.KLog;
+import com.mimefen.dateselector.widget.LocationSelectorDialogBuilder;
+import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.data.model.User;
+import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
+import com.jalleto.earthnanny.util.CookieUtils;
+import com.jalleto.earthnanny.util.SimpleIon;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditUserDataActivity extends BaseActivity {
+
+    private ListView mListView;
+    private User user__;
+    private ListViewAdapter listViewAdapter;
+    private List<String> strings = new ArrayList<>();
+    private Button mButton;
+    private EditText et_search;
+
+    private LocationSelectorDialogBuilder locationBuilder;
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edituserdata);
+        mListView = (ListView) findViewById(R.id.listview);
+        mButton = (Button) findViewById(R.id.btn_commit);
+
+        mButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KLog.d();
+                updateUser(user__);
+                setResult(9907);
+            }
+        });
+
+        user__ = AccountData.loadAccount(this);
+
+        initList();
+
+        listViewAdapter = new ListViewAdapter();
+
+        mListView.setAdapter(listViewAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                switch (position) {
+                    case 0:
+                        break;
+                    default:
+                        if (position == 6) {
+                            if (null == locationBuilder) {
+                                locationBuilder = LocationSelectorDialogBuilder.getInstance(EditUserDataActivity.this);
+                                locationBuilder.setOnSaveLocationLister(new LocationSelectorDialogBuilder.OnSaveLocationLister() {
+                                    @Override
+                                    public void onSaveLocation(String location, String provinceId, String cityId) {
+                                        user__.Addr = location;
+                                        initList();
+                                        listViewAdapter.notifyDataSetChanged();
+                                    }
+                                });
+                            }
+                            locationBuilder.show();
+                        } else {
+                            search(position);
+                        }
+                        break;
+                }
+            }
+        });
+
+    }
+
+    private void updateUser(User user__) {
+        CookieUtils.clearCookie(this);
+
+        SimpleIon.createRequestFuture(this,
+                ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
+                        .load("Post", "http://203.0.113.10:9999/api/Account/UpdateUserInfo"))
+                        .setBodyParameter("InfoId", user__.InfoId)
+                        .setBodyParameter("UserId", user__.UserId)
+                        .setBodyParameter("Addr", user__.Addr)
+                        .setBodyParameter("Zip", user__.Zip))
+                        .setBodyParameter("Tel", user__.Tel))
+                        .setBodyParameter("Mob", user__.Mob))
+                        .setBodyParameter("TrueName", user__.TrueName))
+                        .setBodyParameter("Mark", user__.Mark))
+                        .setBodyParameter("Photo", user__.Photo))
+                        .setBodyParameter("Addr2", user__.Addr2))
+                        .setBodyParameter("QQ", user__.QQ + ""))
+                        .setBodyParameter("Email", user__.Email))
+                        .setBodyParameter("PhotoFolder", user__.PhotoFolder))
+                        .asString(),
+                new SimpleIon.RequestCallback() {
+                    @Override
+                    public void onRequestComplete(Object result) {
+                        Toast.makeText(EditUserDataActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                        KLog.d("EditInfoACtivity", (String) result);
+                    }
+
+                });
+
+
+        SimpleIon.createRequestFuture(this,
+                ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
+                        .load("Post", "http://203.0.113.10:9999/api/Account/Update"))
+                        .setBodyParameter("PhotoFolder", user__.PhotoFolder)
+                        .setBodyParameter("presenterCode", user__.presenterCode)
+                        .setBodyParameter("UserId", user__.UserId)
+                        .setBodyParameter("UserName", user__.UserName))
+                        .setBodyParameter("UserPwd", user__.localPwd))
+                        .setBodyParameter("RegDt", user__.RegDt))
+                        .setBodyParameter("NickName", user__.NickName))
+                        .setBodyParameter("Sex", user__.Sex))
+                        .setBodyParameter("LastLogDt", user__.LastLogDt))
+                        .setBodyParameter("LogonTimes", user__.LogonTimes+""))
+                        .setBodyParameter("UserSN", user__.UserSN+""))
+                        .setBodyParameter("Status", user__.Status+""))
+                        .setBodyParameter("Reference", user__.Reference))
+                        .asString(),
+                new SimpleIon.RequestCallback() {
+                    @Override
+                    public void onRequestComplete(Object result) {
+                        Toast.makeText(EditUserDataActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                        KLog.d("EditInfoACtivity", (String) result);
+                    }
+                });
+
+    }
+
+    private void initList() {
+        strings.clear();
+        strings.add("账号:" + user__.UserName);
+        strings.add("姓名:" + user__.NickName);
+        strings.add("地址:" + user__.Addr2);
+        strings.add("公司名称:" + user__.Mark);
+        strings.add("邮箱:" + user__.Email);
+        strings.add("电话:" + user__.Mob);
+        strings.add("地区:" + user__.Addr);
+        strings.add("微信/QQ:" + user__.QQ);
+    }
+
+    private void search(final int position) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialogview, null);
+        dialog.setView(view);
+        et_search = (EditText) view.findViewById(R.id.searchC);
+        if (position == 7) {
+            et_search.setInputType(InputType.TYPE_CLASS_NUMBER);
+        }
+        dialog.setPositiveButton("更改", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String searchC = et_search.getText().toString();
+                switch (position) {
+                    case 1:
+                        user__.NickName = searchC;
+                        break;
+
+                    case 2:
+                        user__.Addr2 = searchC;
+                        break;
+
+                    case 3:
+                        user__.Mark = searchC;
+                        break;
+
+                    case 4:
+                        user__.Email = searchC;
+                        break;
+
+                    case 5:
+                        user__.Mob = searchC;
+                        break;
+                    case  6:
+                        user__.Addr = searchC;
+                        break;
+
+                    case 7:
+                        // Empty or out-of-range input leaves the value unchanged
+                        try {
+                            user__.QQ = Integer.parseInt(searchC);
+                        } catch (NumberFormatException e) {
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+
+                initList();
+                listViewAdapter.notifyDataSetChanged();
+
+            }
+        });
+
+        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        dialog.show();
+
+    }
+
+    private class ListViewAdapter extends BaseAdapter {
+
+        int resourceId = R.layout.item_list_user;
+        int textResId = R.id.content;
+        int iconResId = R.id.item_icon;
+
+        @Override
+        public int getCount() {
+            return strings.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return strings.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if(convertView == null)
+                convertView = getLayoutInflater().inflate(resourceId, parent,false);
+            TextView textView = (TextView) convertView.findViewById(textResId);
+            textView.setPadding(15,15,15,15);
+            textView.setText(strings.get(position));
+
+            ImageView icon = (ImageView) convertView.findViewById(iconResId);
+            icon.setVisibility(View.GONE);
+
+            if (position == 0) {
+                textView.setTextColor(getResources().getColor(R.color.colorPrimary));
+            }
+
+            return convertView;
+        }
+    }
+
+}

@@ -23,8 +23,8 @@ public class SimpleIon implements FutureCallback {
     /**
      * 接口
      */
-    public interface RequestCallback{
-        void onRequestComplete(Object object);
+    public interface RequestCallback<T>{
+        void onRequestComplete(T object);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.jalleto.earthnanny.data.api;
 
 public class APIs {
 
-	public final static String HOST = "http://203.0.113.10:9999/";
+	public final static String HOST = System.getProperty("earthnanny.host", "http://203.0.113.10:9999/");
 
     public  static  String apiSigns = HOST+"api/Account/Sign";
 

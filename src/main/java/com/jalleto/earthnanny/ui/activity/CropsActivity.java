@@ -91,7 +91,7 @@ public class CropsActivity extends BaseActivity {
             TextView textView = (TextView) convertView.findViewById(R.id.textview);
             textView.setText(cropList.get(position).iTitle);
             Picasso.with(CropsActivity.this)
-                    .load("http://203.0.113.10:9999/" + cropList.get(position).iPic)
+                    .load(APIs.HOST + cropList.get(position).iPic)
                     .placeholder(R.mipmap.test_1)
                     .error(R.mipmap.test_1)
                     .centerCrop()

@@ -25,6 +25,7 @@ import com.socks.library.KLog;
 import com.mimefen.dateselector.widget.LocationSelectorDialogBuilder;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.User;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
 import com.jalleto.earthnanny.util.CookieUtils;
@@ -103,7 +104,7 @@ public class EditUserDataActivity extends BaseActivity {
 
         SimpleIon.createRequestFuture(this,
                 ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
-                        .load("Post", "http://203.0.113.10:9999/api/Account/UpdateUserInfo"))
+                        .load("Post", APIs.apiUpdateUserInfo))
                         .setBodyParameter("InfoId", user__.InfoId)
                         .setBodyParameter("UserId", user__.UserId)
                         .setBodyParameter("Addr", user__.Addr)
@@ -130,7 +131,7 @@ public class EditUserDataActivity extends BaseActivity {
 
         SimpleIon.createRequestFuture(this,
                 ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
-                        .load("Post", "http://203.0.113.10:9999/api/Account/Update"))
+                        .load("Post", APIs.apiUpdate))
                         .setBodyParameter("PhotoFolder", user__.PhotoFolder)
                         .setBodyParameter("presenterCode", user__.presenterCode)
                         .setBodyParameter("UserId", user__.UserId)

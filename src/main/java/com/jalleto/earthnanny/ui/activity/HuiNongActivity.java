@@ -159,7 +159,7 @@ public class HuiNongActivity extends BaseActivity implements View.OnClickListene
         });
         // Asks for at most 5 items. notifyDataSetChanged works here because the adapter reads
         // nongye120s again on every call.
-        SimpleIon.createRequestFuture(this, Ion.with(this).load("GET", "http://203.0.113.10:9999/api/LinqBBS/Get")
+        SimpleIon.createRequestFuture(this, Ion.with(this).load("GET", APIs.getNY120)
                 .addQuery("pageSize", "5")
                 .as(new TypeToken<DataResult<Nongye120>>() {
                 }), new SimpleIon.RequestCallback() {
@@ -189,7 +189,7 @@ public class HuiNongActivity extends BaseActivity implements View.OnClickListene
             if (i < specialties.size()) {
                 imageViews[i].setVisibility(View.VISIBLE);
                 textViews[i].setVisibility(View.VISIBLE);
-                Picasso.with(this).load("http://203.0.113.10:9999/" + specialties.get(i).iPic).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).centerCrop().fit().into(imageViews[i]);
+                Picasso.with(this).load(APIs.HOST + specialties.get(i).iPic).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).centerCrop().fit().into(imageViews[i]);
                 textViews[i].setText(specialties.get(i).iTitle);
                 // Click listeners are set only on shown slots, so the img1 to img4 cases in
                 // onClick index within the list.
@@ -203,7 +203,7 @@ public class HuiNongActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.ny120:
                 Intent ny120 = new Intent(this, DefaultWebActivity.class);
-                ny120.putExtra("url", "http://203.0.113.10:9999/ny120/");
+                ny120.putExtra("url", APIs.HOST + "ny120/");
                 ny120.putExtra("title", "专家团队");
                 startActivity(ny120);
                 break;
@@ -230,7 +230,7 @@ public class HuiNongActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.text4:
                 Intent ny120t = new Intent(this, DefaultWebActivity.class);
-                ny120t.putExtra("url", "http://203.0.113.10:9999/ny120/");
+                ny120t.putExtra("url", APIs.HOST + "ny120/");
                 ny120t.putExtra("title", "专家团队");
                 startActivity(ny120t);
                 break;
@@ -347,7 +347,7 @@ public class HuiNongActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     Intent intent = new Intent(HuiNongActivity.this, DefaultWebActivity.class);
                     intent.putExtra("title", "专家团队");
-                    intent.putExtra("url", "http://203.0.113.10:9999/ny120/question?Id=" + nongye120s.get(position).bbsId);
+                    intent.putExtra("url", APIs.HOST + "ny120/question?Id=" + nongye120s.get(position).bbsId);
                     startActivity(intent);
                 }
             });

@@ -84,7 +84,7 @@ public class HuiNongListActivity extends BaseActivity {
                         textView = (TextView) convertView.findViewById(R.id.content);
                         textView.setText(specialties.get(position).iContent);
                         ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview);
-                        Picasso.with(HuiNongListActivity.this).load("http://203.0.113.10:9999/" + specialties.get(position).iPic).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).centerCrop().fit().into(imageView);
+                        Picasso.with(HuiNongListActivity.this).load(APIs.HOST + specialties.get(position).iPic).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).centerCrop().fit().into(imageView);
                         // Replaced on every bind so recycled rows open their current item.
                         convertView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.Feedback;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
@@ -42,7 +43,7 @@ public class ListMSGActivity extends BaseActivity {
 
         int pageSize = 20, pageIndex = 0;
 
-        SimpleIon.createRequestFuture(this, Ion.with(ListMSGActivity.this).load(String.format("http://203.0.113.10:9999/api/Suggest/Get?pageSize=%d&pageIndex=%d", pageSize, pageIndex)).as(new TypeToken<DataResult<Feedback>>() {
+        SimpleIon.createRequestFuture(this, Ion.with(ListMSGActivity.this).load(String.format(APIs.apiFeedbackList, pageSize, pageIndex)).as(new TypeToken<DataResult<Feedback>>() {
         }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object s) {

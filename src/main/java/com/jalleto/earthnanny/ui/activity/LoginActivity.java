@@ -21,6 +21,7 @@ import com.koushikdutta.ion.Response;
 import com.socks.library.KLog;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.User;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
@@ -98,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 		progressDialog.setMessage("正在登陆中...");
 		progressDialog.show();
 
-		Ion.with(this).load("http://203.0.113.10:9999/api/Account/login").setLogging("Login", Log.VERBOSE)
+		Ion.with(this).load(APIs.apiLogin).setLogging("Login", Log.VERBOSE)
 				.setBodyParameter("UserName", name).setBodyParameter("UserPwd", password)
 				.asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
 

@@ -131,7 +131,7 @@ public class MyFavoriteActivity extends BaseActivity {
                 state = "已过期";
             }
 
-            Picasso.with(MyFavoriteActivity.this).load("http://203.0.113.10:9999/" + myFavorite.pPhotos).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).centerCrop().fit().into(viewholder.imageView);
+            Picasso.with(MyFavoriteActivity.this).load(APIs.HOST + myFavorite.pPhotos).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).centerCrop().fit().into(viewholder.imageView);
             viewholder.textView.setText(myFavorite.pTitle);
             viewholder.textView2.setText(state);
 

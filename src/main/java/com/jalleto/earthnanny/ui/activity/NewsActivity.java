@@ -328,7 +328,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             Picasso.with(NewsActivity.this).
-                    load("http://203.0.113.10:9999/uploadfiles/news/" + newses.get(position).PHOTO).
+                    load(APIs.HOST + "uploadfiles/news/" + newses.get(position).PHOTO).
                     placeholder(R.mipmap.test_1).
                     error(R.mipmap.test_1).
                     centerCrop().
@@ -343,7 +343,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(NewsActivity.this, DefaultWebActivity.class);
-                    intent.putExtra("url", "http://203.0.113.10:9999/news/details/show/" + newses.get(position).NEWSID);
+                    intent.putExtra("url", APIs.HOST + "news/details/show/" + newses.get(position).NEWSID);
                     startActivity(intent);
                 }
             });
@@ -398,7 +398,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private void setupBanner(List<Ads> banners) {
         for (int i = 0; i < banners.size(); i++) {
             Ads banner = banners.get(i);
-            String imageUrl = "http://203.0.113.10:9999/" + banner.picFolder + banner.picUrl;
+            String imageUrl = APIs.HOST + banner.picFolder + banner.picUrl;
             TextSliderView item = new TextSliderView(this);
             item.description(banner.Title).image(imageUrl).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                 @Override
@@ -416,7 +416,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             // Each slide keeps its own bundle, so the shared click listener reads that slide's
             // target url and title back through getBundle().
             item.bundle(new Bundle());
-            item.getBundle().putString("url", "http://203.0.113.10:9999/" + banner.GoUrl);
+            item.getBundle().putString("url", APIs.HOST + banner.GoUrl);
             item.getBundle().putString("title", banner.Title);
             mSliderLayout.addSlider(item);
         }

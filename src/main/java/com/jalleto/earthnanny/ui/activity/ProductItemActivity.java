@@ -104,7 +104,7 @@ public class ProductItemActivity extends BaseActivity {
                     Toast.makeText(ProductItemActivity.this, "您不能抢自己的订单...", Toast.LENGTH_SHORT).show();
                 } else {
                     SimpleIon.createRequestFuture(ProductItemActivity.this, Ion.with(ProductItemActivity.this).
-                            load("http://203.0.113.1:9999/api/Products/GrabGogo/" + product.pId).asString(), new SimpleIon
+                            load(APIs.HOST + "api/Products/GrabGogo/" + product.pId).asString(), new SimpleIon
                             .RequestCallback() {
                         @Override
                         public void onRequestComplete(Object data) {
@@ -194,7 +194,7 @@ public class ProductItemActivity extends BaseActivity {
                 if (luyin.size() == 0) {
                     Toast.makeText(ProductItemActivity.this, "没有录音...", Toast.LENGTH_SHORT).show();
                 } else {
-                    String url = "http://203.0.113.1:9999/" + luyin.get(0).aDirectory + luyin.get(0).aFileName + (luyin.get(0).aFileExt);
+                    String url = APIs.HOST + luyin.get(0).aDirectory + luyin.get(0).aFileName + (luyin.get(0).aFileExt);
                     AudioWife.getInstance()
                             .init(ProductItemActivity.this, Uri.parse(url))
                             .setPlayView(new View(ProductItemActivity.this))
@@ -218,7 +218,7 @@ public class ProductItemActivity extends BaseActivity {
 
         for (int i = 0; i < photo.size(); i++) {
             final Attouchment att = photo.get(i);
-            String url = "http://203.0.113.1:9999/" + att.aDirectory + att.aThumName1;
+            String url = APIs.HOST + att.aDirectory + att.aThumName1;
             KLog.d(url);
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(new LinearLayout.LayoutParams((int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 150),
@@ -231,7 +231,7 @@ public class ProductItemActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ProductItemActivity.this, ShowImageActivity.class);
-                    intent.putExtra("url", "http://203.0.113.1:9999/" + att.aDirectory + att.aFileName + att.aFileExt);
+                    intent.putExtra("url", APIs.HOST + att.aDirectory + att.aFileName + att.aFileExt);
                     startActivity(intent);
                 }
             });

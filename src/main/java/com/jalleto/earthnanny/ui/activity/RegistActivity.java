@@ -127,7 +127,7 @@ public class RegistActivity extends BaseActivity {
             }
         };
         SimpleIon.createRequestFuture(this, Ion.with(this)
-                .load("http://203.0.113.10:9999/api/Account/Register")
+                .load(APIs.apiRegister)
                 .setBodyParameter("UserName", userName)
                 .setBodyParameter("UserPwd", password)
                 .setBodyParameter("smsKey", smsnum)
@@ -140,7 +140,7 @@ public class RegistActivity extends BaseActivity {
         dialog.setMessage("正在登陆中...");
         dialog.show();
         Ion.with(this)
-                .load("http://203.0.113.10:9999/api/Account/login")
+                .load(APIs.apiLogin)
                 .setLogging("Login", 2)
                 .setBodyParameter("UserName", userName)
                 .setBodyParameter("UserPwd", password)

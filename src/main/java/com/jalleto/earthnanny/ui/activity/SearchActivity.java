@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
                 ((TextView)convertView.findViewById(R.id.type)).setText("云农服务");
                 ((TextView)convertView.findViewById(R.id.title)).setText(serviceDatas.get(position).title);
                 ((TextView)convertView.findViewById(R.id.summary)).setText(serviceDatas.get(position).summary);
-                Picasso.with(SearchActivity.this).load("http://203.0.113.10:9999/"+serviceDatas.get(position).pic)
+                Picasso.with(SearchActivity.this).load(APIs.HOST+serviceDatas.get(position).pic)
                         .error(R.mipmap.test_1).placeholder(R.mipmap.test_1).centerCrop().fit()
                         .into(((ImageView) convertView.findViewById(R.id.imageview)));
                 return convertView;
@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity {
                 ((TextView)convertView.findViewById(R.id.type)).setText("云港信息");
                 ((TextView)convertView.findViewById(R.id.title)).setText(infoDatas.get(position).title);
                 ((TextView)convertView.findViewById(R.id.summary)).setText(infoDatas.get(position).summary);
-                Picasso.with(SearchActivity.this).load("http://203.0.113.10:9999/"+infoDatas.get(position).pic)
+                Picasso.with(SearchActivity.this).load(APIs.HOST+infoDatas.get(position).pic)
                         .error(R.mipmap.test_1).placeholder(R.mipmap.test_1).centerCrop().fit()
                         .into(((ImageView) convertView.findViewById(R.id.imageview)));
                 return convertView;
@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity {
         infoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SimpleIon.createRequestFuture(SearchActivity.this, Ion.with(SearchActivity.this).load("http://203.0.113.10:9999//api/RegionInfo/Details/"+infoDatas.get(position).id).as(new TypeToken<DataResult<HuiNongActivity.Specialty>>(){}), new SimpleIon.RequestCallback() {
+                SimpleIon.createRequestFuture(SearchActivity.this, Ion.with(SearchActivity.this).load(APIs.huinongGet+infoDatas.get(position).id).as(new TypeToken<DataResult<HuiNongActivity.Specialty>>(){}), new SimpleIon.RequestCallback() {
                     @Override
                     public void onRequestComplete(Object object) {
                         HuiNongActivity.Specialty specialty = ((List<HuiNongActivity.Specialty>)object).get(0);
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity {
 
     private void getData(String keyword) {
         // Uri.encode keeps a null keyword as null, so the query still reads "keyword=null"
-        SimpleIon.createRequestFuture(this, Ion.with(this).load("GET","http://203.0.113.10:9999//api/account/search?keyword="+Uri.encode(keyword)).as(new TypeToken<DataResult<Result>>(){}), new SimpleIon.RequestCallback() {
+        SimpleIon.createRequestFuture(this, Ion.with(this).load("GET",APIs.homeSearch+Uri.encode(keyword)).as(new TypeToken<DataResult<Result>>(){}), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
                 List<Result> results = (List<Result>)object;

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position){
                     case 0:
-                        HandyUpdate.update(SettingActivity.this,"http://203.0.113.10:9999/api/app/Checkversion/",new UpdateParam.Builder(SettingActivity.this).setUpdatePrompt(true).build());
+                        HandyUpdate.update(SettingActivity.this,APIs.apiCheckVersion,new UpdateParam.Builder(SettingActivity.this).setUpdatePrompt(true).build());
                         break;
                     case 1:
                         startActivity(new Intent(SettingActivity.this,ShareSActivity.class));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
 
 public class SpecialtyActivity extends BaseActivity {
@@ -30,6 +31,6 @@ public class SpecialtyActivity extends BaseActivity {
         ((TextView)findViewById(R.id.time)).setText(specialty.iPubDt);
         ((TextView)findViewById(R.id.publisher)).setText(specialty.iPublisher);
         ((TextView)findViewById(R.id.content)).setText("\t\t"+ specialty.iContent);
-        Picasso.with(this).load("http://203.0.113.10:9999/"+ specialty.iPic).into(((ImageView) findViewById(R.id.img)));
+        Picasso.with(this).load(APIs.HOST+ specialty.iPic).into(((ImageView) findViewById(R.id.img)));
     }
 }

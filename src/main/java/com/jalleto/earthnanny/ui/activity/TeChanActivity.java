@@ -78,7 +78,7 @@ public class TeChanActivity extends BaseActivity {
             }
             ((TextView)convertView.findViewById(R.id.textview)).setText(specialties.get(position).iTitle);
             ((TextView)convertView.findViewById(R.id.content)).setText(specialties.get(position).iContent);
-            Picasso.with(TeChanActivity.this).load("http://203.0.113.10:9999/"+specialties.get(position).iPic)
+            Picasso.with(TeChanActivity.this).load(APIs.HOST+specialties.get(position).iPic)
                     .placeholder(R.mipmap.test_1)
                     .error(R.mipmap.test_1)
                     .centerCrop().fit()

@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.YHQItem;
 import com.jalleto.earthnanny.data.model.YHQPrice;
@@ -68,7 +69,7 @@ public class YHQItem2Activity extends BaseActivity {
 
     private void getData() {
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load("http://203.0.113.10:9999/api/iProducts/GetPriceInfo/" + yhqItem.iProId);
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load(APIs.yhqpriceGet + yhqItem.iProId);
         SimpleIon.createRequestFuture(this, builder
                 .as(new TypeToken<DataResult<YHQPrice>>() {
                 }), new SimpleIon.RequestCallback() {

@@ -25,6 +25,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.YHQItem;
 import com.jalleto.earthnanny.data.model.YHQPrice;
@@ -96,7 +97,7 @@ public class YHQItemActivity extends BaseActivity {
                 }
                 // The image is reloaded on every bind, so a recycled cell shows the photo for its
                 // new position.
-                Picasso.with(YHQItemActivity.this).load("http://203.0.113.10:9999/" + ss[position]).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).fit().into((ImageView) convertView.findViewById(R.id.imageview));
+                Picasso.with(YHQItemActivity.this).load(APIs.HOST + ss[position]).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).fit().into((ImageView) convertView.findViewById(R.id.imageview));
                 return convertView;
             }
         });
@@ -108,7 +109,7 @@ public class YHQItemActivity extends BaseActivity {
                 Intent intent = new Intent(YHQItemActivity.this, ShowImageActivity.class);
                 // This uses the same full URL as the grid cell, so the viewer opens the image that
                 // was tapped.
-                intent.putExtra("url", "http://203.0.113.10:9999/" + ss[position]);
+                intent.putExtra("url", APIs.HOST + ss[position]);
                 startActivity(intent);
 
             }
@@ -151,7 +152,7 @@ public class YHQItemActivity extends BaseActivity {
 
 
     private void getData() {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load("http://203.0.113.10:9999/api/iProducts/GetPriceInfo/" + yhqItem.iProId);
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load(APIs.yhqpriceGet + yhqItem.iProId);
         SimpleIon.createRequestFuture(this, builder
                 .as(new TypeToken<DataResult<YHQPrice>>() {
                 }), new SimpleIon.RequestCallback() {

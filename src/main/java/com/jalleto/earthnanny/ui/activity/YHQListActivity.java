@@ -18,6 +18,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.YHQItem;
 import com.jalleto.earthnanny.data.model.YHQList;
@@ -62,7 +63,7 @@ public class YHQListActivity extends BaseActivity {
 
         // 类别
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load("http://203.0.113.10:9999//api/iProducts/GetCategories/" + id);
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load(APIs.yhqTypeListGet + id);
         SimpleIon.createRequestFuture(this,
                 builder.as(new TypeToken<DataResult<YHQList>>() {
                 }), new SimpleIon.RequestCallback() {
@@ -82,7 +83,7 @@ public class YHQListActivity extends BaseActivity {
 
         // item
 
-        Builders.Any.B builder2 = (Builders.Any.B) Ion.with(this).load("http://203.0.113.10:9999/api/iProducts/Get?CategoryId=" + id);
+        Builders.Any.B builder2 = (Builders.Any.B) Ion.with(this).load(APIs.yhqListGet + id);
         SimpleIon.createRequestFuture(this,
                 builder2.as(new TypeToken<DataResult<YHQItem>>() {
                 }), new SimpleIon.RequestCallback() {
@@ -206,7 +207,7 @@ public class YHQListActivity extends BaseActivity {
             viewHolder.textView.setText(list2.get(position).iTitle);
             // iMainPhoto is a path relative to the server root. The placeholder image shows while
             // loading and also replaces the photo if loading fails.
-            Picasso.with(YHQListActivity.this).load("http://203.0.113.10:9999/" + list2.get(position).iMainPhoto).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).fit().into(viewHolder.imageView);
+            Picasso.with(YHQListActivity.this).load(APIs.HOST + list2.get(position).iMainPhoto).placeholder(R.mipmap.test_1).error(R.mipmap.test_1).fit().into(viewHolder.imageView);
 
             return convertView;
         }

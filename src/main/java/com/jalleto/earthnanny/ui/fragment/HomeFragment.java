@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment {
     private void setupBanner(List<Ads> banners) {
         for (int i = 0; i < banners.size(); i++) {
             Ads banner = banners.get(i);
-            String imageUrl = "http://203.0.113.10:9999/" + banner.picFolder + banner.picUrl;
+            String imageUrl = APIs.HOST + banner.picFolder + banner.picUrl;
             TextSliderView item = new TextSliderView(getActivity());
             item.description(banner.Title).image(imageUrl).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(
                     new BaseSliderView.OnSliderClickListener() {
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment {
                         }
                     });
             item.bundle(new Bundle());
-            item.getBundle().putString("url", "http://203.0.113.10:9999/" + banner.GoUrl);
+            item.getBundle().putString("url", APIs.HOST + banner.GoUrl);
             item.getBundle().putString("title", banner.Title);
             mSliderLayout.addSlider(item);
         }

@@ -168,7 +168,7 @@ public class MyOrderNowFragment extends BaseFragment {
                                         CookieUtils.clearCookie(getActivity());
 
                                         SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity())
-                                                        .load("http://203.0.113.10:9999/api/Orders/ConfirmOrder")
+                                                        .load(APIs.ConfirmOrder)
                                                         .setBodyParameter("", list.get(position).oId)
                                                         .as(new TypeToken<DataResult<String>>() {
                                                         }),
@@ -202,7 +202,7 @@ public class MyOrderNowFragment extends BaseFragment {
                                         CookieUtils.clearCookie(getActivity());
 
                                         SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity())
-                                                        .load("http://203.0.113.10:9999/api/Orders/ConfirmPay")
+                                                        .load(APIs.ConfirmPay)
                                                         .setBodyParameter("", list.get(position).oId)
                                                         .as(new TypeToken<DataResult<String>>() {
                                                         }),

@@ -154,7 +154,7 @@ public class MyXinXiFragment extends BaseFragment{
                 public void onClick(View view) {
                     if(finalHolder.delete.getText().equals("删除")){
                         CookieUtils.clearCookie(getActivity());
-                        SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity()).load("DELETE","http://203.0.113.10:9999/api/Products/Delete/"+list.get(position).pId)
+                        SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity()).load("DELETE",APIs.deleteProducts+list.get(position).pId)
                                 .as(new TypeToken<DataResult<String>>(){}), new SimpleIon.RequestCallback() {
                             @Override
                             public void onRequestComplete(Object object) {

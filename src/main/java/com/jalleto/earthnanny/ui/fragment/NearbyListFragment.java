@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
 import com.markmao.pulltorefresh.widget.XListView;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.Product;
 import com.jalleto.earthnanny.ui.activity.ProductItemActivity;
@@ -75,7 +76,7 @@ public class NearbyListFragment extends BaseFragment {
     mListView.setAdapter(nearbyListAdapter);
   }
   private void getData(int pageIndex){
-    SimpleIon.createRequestFuture(getActivity(),Ion.with(this).load("GET","http://203.0.113.10:9999/api/products/GET")
+    SimpleIon.createRequestFuture(getActivity(),Ion.with(this).load("GET",APIs.apiGetProducts)
             .addQuery("pageSize",7+"")
             .addQuery("pageIndex",pageIndex+"")
             .addQuery("categoryId","")

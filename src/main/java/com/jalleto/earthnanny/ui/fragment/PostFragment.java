@@ -19,6 +19,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.SendResult;
 import com.jalleto.earthnanny.ui.fragment.base.BaseFragment;
@@ -95,7 +96,7 @@ public class PostFragment extends BaseFragment {
     }
 
     private void publish(String title,String content){
-        Builders.Any.M mBuilder = Ion.with(this).load("http://203.0.113.10:9999/api/LinqBBS/Post")
+        Builders.Any.M mBuilder = Ion.with(this).load(APIs.apiPost)
                 .setMultipartContentType("multipart/form-data");
         mBuilder.setMultipartParameter("Title",title);
         mBuilder.setMultipartParameter("Content",content);

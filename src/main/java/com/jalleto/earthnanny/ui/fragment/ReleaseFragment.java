@@ -107,7 +107,7 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         order = new Order();
-        SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity()).load("http://203.0.113.10:9999/api/Account/checkStatus").asString(), new SimpleIon.RequestCallback() {
+        SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity()).load(APIs.apiCheckStatus).asString(), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
             }
@@ -324,7 +324,7 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
     }
 
     private void publish(final Order mOrder) {
-        Builders.Any.M mBuilder = Ion.with(this).load("http://203.0.113.10:9999/api/products/post").setMultipartContentType("multipart/form-data");
+        Builders.Any.M mBuilder = Ion.with(this).load(APIs.apiRelease).setMultipartContentType("multipart/form-data");
         mBuilder.setMultipartParameter("title", mOrder.title);
         mBuilder.setMultipartParameter("content", mOrder.content);
         mBuilder.setMultipartParameter("address", mOrder.address);

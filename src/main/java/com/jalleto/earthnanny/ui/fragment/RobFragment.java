@@ -33,6 +33,7 @@ import com.socks.library.KLog;
 import com.squareup.picasso.Picasso;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.Category;
 import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.data.model.Product;
@@ -410,7 +411,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
 
         SimpleIon.createRequestFuture(getActivity(),
                 Ion.with(getActivity())
-                        .load("GET", "http://203.0.113.10:9999/api/products/GET")
+                        .load("GET", APIs.apiGetProducts)
                         .addQuery("pageSize", "7")
                         .addQuery("pageIndex", index + "")
                         .addQuery("categoryId", category)
@@ -527,7 +528,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
             final Product product = products.get(position);
 
             Picasso.with(getActivity())
-                    .load("http://203.0.113.10:9999/" + product.pPhotos)
+                    .load(APIs.HOST + product.pPhotos)
                     .placeholder(R.mipmap.test_1)
                     .error(R.mipmap.test_1)
                     .centerCrop()
@@ -564,7 +565,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
                         SimpleIon.createRequestFuture(
                                 getActivity(),
                                 Ion.with(getActivity())
-                                        .load("http://203.0.113.10:9999/api/Products/GrabGogo/" + product.pId)
+                                        .load(APIs.HOST + "api/Products/GrabGogo/" + product.pId)
                                         .asString(),
                                 new SimpleIon.RequestCallback() {
                                     @Override

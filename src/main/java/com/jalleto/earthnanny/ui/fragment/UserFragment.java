@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.future.ResponseFuture;
 import com.koushikdutta.ion.Ion;
 import com.socks.library.KLog;
 import com.squareup.picasso.Picasso;
@@ -150,7 +150,7 @@ public class UserFragment extends BaseFragment {
 
     private void setHeaderView() {
         mPhotoSelectedHelper = new PhotoSelectedInFragmentHelper(this);
-        Picasso.with(getActivity()).load("http://203.0.113.1:9999/"+mUser.PhotoFolder+mUser.Photo)
+        Picasso.with(getActivity()).load(APIs.HOST+mUser.PhotoFolder+mUser.Photo)
                 .placeholder(R.mipmap.pic_1)
                 .error(R.mipmap.pic_1).resize(160, 160).into(mImageView);
         mName.setText(mUser.NickName);
@@ -196,11 +196,11 @@ public class UserFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
     public void initData(){
-        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load("http://203.0.113.1:9999/api/Account/Details").as(
+        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(APIs.apiUserDetails).as(
                 new TypeToken<DataResult<User>>() {
-                }), new SimpleIon.RequestCallback<DataResult<User>>() {
+                }), new SimpleIon.RequestCallback<List<User>>() {
             @Override
-            public void onRequestComplete(DataResult<User> result) {
+            public void onRequestComplete(List<User> result) {
                 List<User> users = result;
                 mUser = users.get(0);
                 if(mUser!= null){
@@ -211,16 +211,16 @@ public class UserFragment extends BaseFragment {
         },false);
     }
     void uploadAvatar(File file) {
-        Future<DataResult<SendResult>>uploadRequest =
+        ResponseFuture<DataResult<SendResult>>uploadRequest =
                 Ion.with(this)
-                        .load("http://203.0.113.1:9999/api/Account/UpdateUserPhoto")
+                        .load(APIs.apiUpdateUserPhoto)
                         .setMultipartFile("image", "application/octet-stream", file)
                         .as(new TypeToken<DataResult<SendResult>>() {
                         });
 
-        SimpleIon.createRequestFuture(getActivity(),uploadRequest, new SimpleIon.RequestCallback<DataResult<SendResult>>() {
+        SimpleIon.createRequestFuture(getActivity(),uploadRequest, new SimpleIon.RequestCallback<List<SendResult>>() {
             @Override
-            public void onRequestComplete(DataResult<SendResult> result) {
+            public void onRequestComplete(List<SendResult> result) {
 
                 List<SendResult> jsonResults = result;
                 if(!jsonResults.isEmpty()){
@@ -245,9 +245,9 @@ public class UserFragment extends BaseFragment {
                         .load("GET", APIs.getMyWallet)
                         .as(new TypeToken<DataResult<Wallet>>() {
                         }),
-                new SimpleIon.RequestCallback<DataResult<Wallet>>() {
+                new SimpleIon.RequestCallback<List<Wallet>>() {
                     @Override
-                    public void onRequestComplete(DataResult<Wallet> result) {
+                    public void onRequestComplete(List<Wallet> result) {
                         List<Wallet> walletList = result;
                         Wallet wallet = walletList.get(0);
                         float yue = wallet.Money / 100;

@@ -25,7 +25,10 @@ import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
@@ -143,7 +146,7 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                                 //重新获取分类
                                 Toast.makeText(getActivity(), "获取分类失败...", Toast.LENGTH_SHORT).show();
                                 SimpleIon.createRequestFuture(getActivity(),
-                                        Ion.with(getActivity()).load(APIs.apiGetCategory)
+                                        Ion.with(getActivity()).load(APIs.getLFSCategory)
                                                 .as(new TypeToken<DataResult<Category>>() {
                                                 }), new SimpleIon.RequestCallback() {
                                             @Override
@@ -651,6 +654,10 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                 mAudioPath = Utils.getAudioFileName(getActivity());
                 Toast.makeText(getActivity(), "录音已保存" + mAudioPath, Toast.LENGTH_LONG).show();
             }
+        }
+        if (requestCode == MAP_SELECT && resultCode == 100) {
+            LatLng latLng = data.getParcelableExtra("mLatLng");
+            geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(latLng.latitude, latLng.longitude), 50, "autonavi"));
         }
     }
 

@@ -250,7 +250,7 @@ public class UserFragment extends BaseFragment {
                     public void onRequestComplete(List<Wallet> result) {
                         List<Wallet> walletList = result;
                         Wallet wallet = walletList.get(0);
-                        float yue = wallet.Money / 100;
+                        float yue = wallet.Money / 100f;
                         mYue.setText(yue+"");
                         mHongbao.setText(wallet.Score);
                     }

@@ -1,0 +1,128 @@
+package com.jalleto.earthnanny.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.jalleto.earthnanny.BackendTest;
+import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.ui.activity.HomeActivity;
+import com.jalleto.earthnanny.ui.activity.PasswordActivity;
+import com.jalleto.earthnanny.ui.activity.RobActivity;
+import com.jalleto.earthnanny.ui.fragment.UserFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends BackendTest {
+    static final String OWN_PWD = "pass1234";
+
+    @Test
+    public void homeShowsAdsAndGridAndTabsToUserPage() {
+        login();
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SliderLayout slider = a.findViewById(R.id.slider);
+        waitFor(() -> slider.getCurrentSlider() != null);
+        assertEquals("春耕好时节", slider.getCurrentSlider().getDescription());
+        assertEquals(server("uploadfiles/ads/a1.jpg"), slider.getCurrentSlider().getUrl());
+
+        AdapterView<?> grid = a.findViewById(R.id.gridView);
+        assertEquals(9, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(RobActivity.class.getName(), started(a).getComponent().getClassName());
+
+        FragmentManager fm = tabToUser(a);
+        assertTrue(fm.findFragmentByTag("1") instanceof UserFragment);
+        assertTrue(fm.findFragmentByTag("1").isVisible());
+        assertTrue(fm.findFragmentByTag("0").isHidden());
+    }
+
+    @Test
+    public void userPageShowsProfileWalletSignsInAndUploadsAvatar() throws Exception {
+        String phone = newUser();
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tabToUser(a);
+        TextView name = a.findViewById(R.id.text_name);
+        waitFor(() -> phone.equals(name.getText().toString()) && text(a, R.id.text_hongbao).equals("0"));
+        assertEquals("0.0", text(a, R.id.text_yue));
+
+        click(a, R.id.text_qiandao);
+        assertEquals("签到成功，积分+5", toast());
+
+        ((AdapterView<?>) a.findViewById(R.id.listview)).performItemClick(null, 4, 4);
+        ShadowActivity.IntentForResult menu = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PasswordActivity.class.getName(), menu.intent.getComponent().getClassName());
+
+        // avatar: from the gallery, then cropped, then uploaded
+        click(a, R.id.photo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.write(new File(a.getExternalCacheDir(), "crop.jpg").toPath(), new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals("头像上传成功...", toast());
+        String photo = server.user(phone).get("Photo").getAsString();
+        assertFalse(photo.isEmpty());
+        assertEquals(photo, AccountData.loadAccount(a).Photo);
+    }
+
+    private static FragmentManager tabToUser(HomeActivity a) {
+        ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("1") != null);
+        return a.getSupportFragmentManager();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Registers a user of the test's own through the backend's HTTP API, logs it in and gives its phone. */
+    static String newUser() {
+        String phone;
+        for (int i = 0; server.user(phone = "1361234" + (1000 + i)) != null; i++) ;
+        post("api/Account/SendSMS", "=" + phone);
+        post("api/Account/Register", "UserName=" + phone + "&UserPwd=" + OWN_PWD + "&smsKey=" + server.smsCode(phone));
+        login(phone, OWN_PWD);
+        return phone;
+    }
+
+    private static void post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server(path)).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                while (in.read() >= 0) ;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

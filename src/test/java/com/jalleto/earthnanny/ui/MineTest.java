@@ -1,0 +1,287 @@
+package com.jalleto.earthnanny.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalleto.earthnanny.BackendTest;
+import com.jalleto.earthnanny.R;
+import com.jalleto.earthnanny.data.model.MyOrder;
+import com.jalleto.earthnanny.data.model.Product;
+import com.jalleto.earthnanny.data.model.User;
+import com.jalleto.earthnanny.ui.activity.MyFavoriteActivity;
+import com.jalleto.earthnanny.ui.activity.MyOrderActivity;
+import com.jalleto.earthnanny.ui.activity.MyXinXiActivity;
+import com.jalleto.earthnanny.ui.activity.ProductItemActivity;
+import com.jalleto.earthnanny.util.CookieUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My favourites, my orders, my posts and their status words; also the steps the grab and product tests share. */
+public class MineTest extends BackendTest {
+
+    @Test
+    public void favouriteAddedFromProductMenuIsListedOpenedAndDeleted() {
+        User me = newUser();
+        ProductItemActivity item = Robolectric.buildActivity(ProductItemActivity.class,
+                new Intent().putExtra("p", product("p3"))).setup().get();
+        Menu menu = ((Toolbar) item.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("收藏", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        toastIs("收藏成功");
+
+        MyFavoriteActivity a = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals("转让九成新播种机", text(row(lv, 0), R.id.title));
+        lv.performItemClick(row(lv, 0), 0, 0);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent open = started(a);
+        assertEquals(ProductItemActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("p3", ((Product) open.getSerializableExtra("p")).pId);
+
+        row(lv, 0).findViewById(R.id.delete).performClick();
+        toastIs("删除成功");
+        waitFor(() -> lv.getFooterViewsCount() == 1 && count(lv) == 0); // the "no content" row
+        for (JsonObject f : server.rows("favorites")) assertTrue(!f.get("fUserId").getAsString().equals(me.UserId));
+    }
+
+    @Test
+    public void ordersListBothSidesThenConfirmOrderAndPayment() {
+        User b = newUser();
+        String onB = publish("需求" + b.UserName);
+        User a = newUser();
+        String onA = publish("需求" + a.UserName);
+        call("api/Products/GrabGogo/" + onB, null);
+        login(b.UserName, PWD);
+        call("api/Products/GrabGogo/" + onA, null);
+        login(a.UserName, PWD);
+
+        MyOrderActivity act = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ListView grabbed = list(act, "0");
+        waitFor(() -> count(grabbed) == 1);
+        assertEquals("需求" + b.UserName, text(row(grabbed, 0), R.id.text_content));
+        assertEquals(View.GONE, row(grabbed, 0).findViewById(R.id.queren).getVisibility());
+
+        ((TabLayout) act.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ListView mine = list(act, "1");
+        waitFor(() -> count(mine) == 1);
+        assertEquals("需求" + a.UserName, text(row(mine, 0), R.id.text_content));
+        confirm(mine, "已被抢（待确认）", "确定确认此订单？", "订单已确认", "进行中（待确认）");
+        confirm(mine, "进行中（待确认）", "确定确认此订单？（将会付款给供应方！！！）", "已确认付款，订单完成", "已完成");
+        assertEquals(View.GONE, row(mine, 0).findViewById(R.id.queren).getVisibility());
+        for (JsonObject o : server.rows("orders")) if (o.get("pId").getAsString().equals(onA)) assertEquals("8", o.get("oStatus").getAsString());
+        unpublish(onA);
+        login(b.UserName, PWD);
+        unpublish(onB);
+    }
+
+    /** Taps the first row's confirm, agrees, and waits for the list to reload with the next state. */
+    private static void confirm(ListView lv, String state, String ask, String answer, String next) {
+        View r = row(lv, 0);
+        assertEquals(state, text(r, R.id.state));
+        r.findViewById(R.id.queren).performClick();
+        AlertDialog d = dialog(null);
+        assertEquals(ask, message(d));
+        ok(d);
+        d = dialog(d);
+        assertTrue(message(d).contains(answer));
+        ok(d);
+        waitFor(() -> count(lv) == 1 && text(row(lv, 0), R.id.state).equals(next));
+    }
+
+    @Test
+    public void orderStatusWordsPerBit() throws Exception {
+        newUser(); // no orders: each list loads empty
+        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
+        int[] bits = {0, 2, 4, 8, 16, 32, 18};
+        String[] words = {"已被抢（待确认）", "进行中（待确认）", "已取消", "已完成", "已删除", "已完成", "已删除"};
+        for (String type : new String[]{"0", "1"}) {
+            ListView lv = list(a, type);
+            waitFor(() -> lv.getFooterViewsCount() == 2);
+            List<MyOrder> list = field(a.getSupportFragmentManager().findFragmentByTag(type), "list");
+            for (int bit : bits) {
+                MyOrder o = new MyOrder();
+                o.oStatus = String.valueOf(bit);
+                list.add(o);
+            }
+            for (int i = 0; i < bits.length; i++) {
+                assertEquals(words[i], text(row(lv, i), R.id.state));
+                boolean canConfirm = type.equals("1") && i < 2;
+                assertEquals(canConfirm ? View.VISIBLE : View.GONE, row(lv, i).findViewById(R.id.queren).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void postsListWithStatusAndDelete() {
+        User me = newUser();
+        String title = "需求" + me.UserName, pid = publish(title);
+        MyXinXiActivity a = Robolectric.buildActivity(MyXinXiActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> count(lv) == 1);
+        assertTrue(text(row(lv, 0), R.id.content).startsWith(title + "\n"));
+        assertEquals("未审核", text(row(lv, 0), R.id.zhuangtai));
+        row(lv, 0).findViewById(R.id.delete).performClick();
+        AlertDialog d = dialog(null);
+        assertTrue(message(d).contains("删除成功"));
+        ok(d);
+        waitFor(() -> count(lv) == 1 && text(row(lv, 0), R.id.zhuangtai).equals("已删除"));
+        for (JsonObject p : server.rows("products")) if (p.get("pId").getAsString().equals(pid)) assertEquals(8, p.get("pStatus").getAsInt() & 8);
+    }
+
+    @Test
+    public void postStatusWordsPerBit() throws Exception {
+        newUser(); // no posts: the list loads empty
+        MyXinXiActivity a = Robolectric.buildActivity(MyXinXiActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> lv.getFooterViewsCount() == 2);
+        int[] bits = {0, 2, 64, 8, 16, 32, 4, 66, 24};
+        String[] words = {"未审核", "已审核", "已被抢", "已删除", "已被抢(确认后完成此订单）", "已完成", "已完成", "已被抢", "已被抢(确认后完成此订单）"};
+        List<Product> list = field(a.getSupportFragmentManager().findFragmentById(R.id.content), "list");
+        for (int bit : bits) {
+            Product p = new Product();
+            p.pStatus = bit;
+            list.add(p);
+        }
+        for (int i = 0; i < bits.length; i++) {
+            assertEquals(words[i], text(row(lv, i), R.id.zhuangtai));
+            assertEquals(View.GONE, row(lv, i).findViewById(R.id.revoke).getVisibility());
+        }
+    }
+
+    // Steps shared by the tests of this part.
+
+    /** Registers a new user (password PWD) through the backend's API and logs it in. */
+    static User newUser() {
+        String phone = "15" + (100000000 + new Random().nextInt(900000000));
+        call("api/Account/SendSMS", "=" + phone);
+        call("api/Account/Register", "UserName=" + phone + "&UserPwd=" + PWD + "&smsKey=" + server.smsCode(phone));
+        return login(phone, PWD);
+    }
+
+    /** Publishes a demand (which others may grab) as the user logged in; gives its id. */
+    static String publish(String title) {
+        try {
+            JsonObject r = call("api/products/post", "type=1&category=c7&title=" + URLEncoder.encode(title, "UTF-8"));
+            return r.getAsJsonArray("result").get(0).getAsJsonObject().get("pid").getAsString();
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Deletes a post of the user logged in, so that the shared lists are as they were. */
+    static void unpublish(String pid) {
+        call("api/Products/Delete/" + pid, null);
+    }
+
+    /** A product as the details API gives it to the app. */
+    static Product product(String pid) {
+        return new Gson().fromJson(call("api/Products/Details/" + pid, null).getAsJsonArray("result").get(0), Product.class);
+    }
+
+    /** Sends a form (null: a GET) to the backend with the token of the user logged in. */
+    static JsonObject call(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server(path)).openConnection();
+            c.setRequestProperty("Authorization", CookieUtils.getLocalCookie(RuntimeEnvironment.getApplication()));
+            if (form != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until no request of the app is loading (each shows a progress dialog meanwhile). */
+    static void settle() {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    /** Waits for an alert dialog other than the given one and gives it. */
+    static AlertDialog dialog(Dialog old) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != old
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void toastIs(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The list of the fragment with the given tag, once it is shown. */
+    private static ListView list(FragmentActivity a, String tag) {
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (ListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listview);
+    }
+
+    /** The rows of a list, without its header and footer views. */
+    static int count(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Row i as the list's adapter draws it. */
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The list a fragment fills from the backend's answers. */
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> field(Fragment f, String name) throws Exception {
+        Field field = f.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (List<T>) field.get(f);
+    }
+}

@@ -1,13 +1,23 @@
 package com.jalleto.earthnanny;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalleto.earthnanny.data.AccountData;
 import com.jalleto.earthnanny.data.model.User;
 import com.jalleto.earthnanny.util.CookieUtils;
@@ -15,14 +25,18 @@ import com.jalleto.earthnanny.util.CookieUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -67,22 +81,14 @@ public abstract class BackendTest {
 
     /** Logs in at the backend as LoginActivity does and keeps the account and token the same way. */
     protected static User login(String phone, String pwd) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server("api/Account/login")).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("UserName=" + phone + "&UserPwd=" + pwd).getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject body = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-            User u = new Gson().fromJson(body.getAsJsonArray("result").get(0), User.class);
-            u.localPwd = pwd;
-            AccountData.saveAccount(RuntimeEnvironment.getApplication(), u);
-            CookieUtils.saveLocalCookie(RuntimeEnvironment.getApplication(),
-                    HttpCookie.parse(c.getHeaderField("Set-Cookie")).get(0).getValue());
-            return u;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        HttpURLConnection[] c = new HttpURLConnection[1];
+        JsonObject body = call("api/Account/login", "UserName=" + phone + "&UserPwd=" + pwd, c);
+        User u = new Gson().fromJson(body.getAsJsonArray("result").get(0), User.class);
+        u.localPwd = pwd;
+        AccountData.saveAccount(RuntimeEnvironment.getApplication(), u);
+        CookieUtils.saveLocalCookie(RuntimeEnvironment.getApplication(),
+                HttpCookie.parse(c[0].getHeaderField("Set-Cookie")).get(0).getValue());
+        return u;
     }
 
     protected static User login() {
@@ -106,5 +112,131 @@ public abstract class BackendTest {
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A phone number the backend does not know yet. */
+    protected static String newPhone() {
+        String phone;
+        while (server.user(phone = String.format("13%09d", new Random().nextInt(1000000000))) != null) ;
+        return phone;
+    }
+
+    /** Registers a user of the test's own (password PWD) through the backend's API and logs it in. */
+    protected static User newUser() {
+        String phone = newPhone();
+        call("api/Account/SendSMS", "=" + phone);
+        call("api/Account/Register", "UserName=" + phone + "&UserPwd=" + PWD + "&smsKey=" + server.smsCode(phone));
+        return login(phone, PWD);
+    }
+
+    /** Sends a form (null: a GET) to the backend with the saved token and gives the answer. */
+    protected static JsonObject call(String path, String form) {
+        return call(path, form, new HttpURLConnection[1]);
+    }
+
+    /** The same, leaving the connection in c[0] for its headers. */
+    private static JsonObject call(String path, String form, HttpURLConnection[] c) {
+        try {
+            c[0] = (HttpURLConnection) new URL(server(path)).openConnection();
+            c[0].setRequestProperty("Authorization", CookieUtils.getLocalCookie(RuntimeEnvironment.getApplication()));
+            if (form != null) {
+                c[0].setDoOutput(true);
+                try (OutputStream out = c[0].getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return JsonParser.parseReader(new InputStreamReader(c[0].getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Publishes a demand (which others may grab) as the user logged in; gives its id. */
+    protected static String publish(String title) {
+        try {
+            JsonObject r = call("api/products/post", "type=1&category=c7&title=" + URLEncoder.encode(title, "UTF-8"));
+            return r.getAsJsonArray("result").get(0).getAsJsonObject().get("pid").getAsString();
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Deletes a post of the user logged in, so that the shared lists are as they were. */
+    protected static void unpublish(String pid) {
+        call("api/Products/Delete/" + pid, null);
+    }
+
+    /** Gives the GPS this last known fix. */
+    protected static void fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        LocationManager m = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(m).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** Waits until no request of the app is loading (each shows a progress dialog meanwhile). */
+    protected static void settle() {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    protected static void toastIs(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the button and gives the toast that answers it. */
+    protected static String refusal(Activity a, int button) {
+        ShadowToast.reset();
+        click(a, button);
+        return toast();
+    }
+
+    /** Waits for an alert dialog other than the given one and gives it. */
+    protected static AlertDialog dialog(Dialog old) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != old
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Scrolls the picker to a value as a user would: the value changes and its listener hears of it. */
+    protected static void pick(NumberPicker p, int value) {
+        int old = p.getValue();
+        p.setValue(value);
+        NumberPicker.OnValueChangeListener l = shadowOf(p).getOnValueChangeListener();
+        if (l != null) l.onValueChange(p, old, value);
+    }
+
+    /** Picks a province and one of its cities in the location selector that the button opens. */
+    protected static void pickPlace(Activity a, int button, int province, int city) {
+        click(a, button);
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        pick(d.findViewById(R.id.wv_province), province);
+        pick(d.findViewById(R.id.wv_city), city);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Row i as the list's adapter draws it. */
+    protected static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -8,8 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.jalleto.earthnanny.BackendTest;
 import com.jalleto.earthnanny.R;
@@ -38,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountEditTest extends BackendTest {
     @Test
     public void editsProfileWithRegionFromSelector() {
-        String phone = HomeTest.newUser();
+        String phone = newUser().UserName;
         EditUserDataActivity a = Robolectric.buildActivity(EditUserDataActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listview);
         list.performItemClick(null, 1, 1);
@@ -62,8 +60,8 @@ public class AccountEditTest extends BackendTest {
 
     @Test
     public void changesPasswordAndLogsInAgain() {
-        String phone = HomeTest.newUser();
-        PasswordActivity a = password(HomeTest.OWN_PWD, "newpass1", "newpass1");
+        String phone = newUser().UserName;
+        PasswordActivity a = password(PWD, "newpass1", "newpass1");
         waitFor(a::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
@@ -74,17 +72,17 @@ public class AccountEditTest extends BackendTest {
 
     @Test
     public void refusesWrongOldShortLongOrUnmatchedPassword() {
-        String phone = HomeTest.newUser(), own = HomeTest.OWN_PWD;
+        String phone = newUser().UserName;
         String[][] cases = {{"wrong1", "newpass1", "newpass1", "原密码输入错误..."},
-                {own, "12345", "12345", "请输入6位-14位长度的密码"},
-                {own, "123456789012345", "123456789012345", "请输入6位-14位长度的密码"},
-                {own, "newpass1", "newpass2", "输入的密码不一致..."}};
+                {PWD, "12345", "12345", "请输入6位-14位长度的密码"},
+                {PWD, "123456789012345", "123456789012345", "请输入6位-14位长度的密码"},
+                {PWD, "newpass1", "newpass2", "输入的密码不一致..."}};
         for (String[] c : cases) {
             PasswordActivity a = password(c[0], c[1], c[2]);
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             assertFalse(a.isFinishing());
         }
-        assertEquals(own, server.user(phone).get("UserPwd").getAsString());
+        assertEquals(PWD, server.user(phone).get("UserPwd").getAsString());
     }
 
     @Test
@@ -116,7 +114,7 @@ public class AccountEditTest extends BackendTest {
     public void sharesReferrerText() {
         login();
         ShareSActivity a = Robolectric.buildActivity(ShareSActivity.class).setup().get();
-        String text = ((TextView) a.findViewById(R.id.text_share)).getText().toString();
+        String text = text(a, R.id.text_share);
         assertTrue(text.contains("推荐码" + PHONE));
         click(a, R.id.btn_share);
         Intent chooser = started(a);
@@ -139,14 +137,6 @@ public class AccountEditTest extends BackendTest {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((ListView) a.findViewById(R.id.listview)).performItemClick(null, position, position);
         return a;
-    }
-
-    /** Scrolls the picker to a value as a user would: the value changes and its listener hears of it. */
-    private static void pick(NumberPicker p, int value) {
-        int old = p.getValue();
-        p.setValue(value);
-        NumberPicker.OnValueChangeListener l = shadowOf(p).getOnValueChangeListener();
-        if (l != null) l.onValueChange(p, old, value);
     }
 
     /** Taps the dialog's positive button; its callback comes from a posted message. */

@@ -7,7 +7,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.jalleto.earthnanny.BackendTest;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends BackendTest {
-    static final String OWN_PWD = "pass1234";
-
     @Test
     public void homeShowsAdsAndGridAndTabsToUserPage() {
         login();
@@ -61,11 +53,10 @@ public class HomeTest extends BackendTest {
 
     @Test
     public void userPageShowsProfileWalletSignsInAndUploadsAvatar() throws Exception {
-        String phone = newUser();
+        String phone = newUser().UserName;
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tabToUser(a);
-        TextView name = a.findViewById(R.id.text_name);
-        waitFor(() -> phone.equals(name.getText().toString()) && text(a, R.id.text_hongbao).equals("0"));
+        waitFor(() -> phone.equals(text(a, R.id.text_name)) && text(a, R.id.text_hongbao).equals("0"));
         assertEquals("0.0", text(a, R.id.text_yue));
 
         click(a, R.id.text_qiandao);
@@ -78,10 +69,10 @@ public class HomeTest extends BackendTest {
         // avatar: from the gallery, then cropped, then uploaded
         click(a, R.id.photo);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent pick = shadowOf(a).getNextStartedActivity();
+        Intent pick = started(a);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        Intent crop = shadowOf(a).getNextStartedActivity();
+        Intent crop = started(a);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Files.write(new File(a.getExternalCacheDir(), "crop.jpg").toPath(), new byte[]{1, 2, 3});
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
@@ -95,34 +86,5 @@ public class HomeTest extends BackendTest {
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("1") != null);
         return a.getSupportFragmentManager();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Registers a user of the test's own through the backend's HTTP API, logs it in and gives its phone. */
-    static String newUser() {
-        String phone;
-        for (int i = 0; server.user(phone = "1361234" + (1000 + i)) != null; i++) ;
-        post("api/Account/SendSMS", "=" + phone);
-        post("api/Account/Register", "UserName=" + phone + "&UserPwd=" + OWN_PWD + "&smsKey=" + server.smsCode(phone));
-        login(phone, OWN_PWD);
-        return phone;
-    }
-
-    private static void post(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server(path)).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                while (in.read() >= 0) ;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

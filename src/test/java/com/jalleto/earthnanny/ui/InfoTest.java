@@ -55,7 +55,7 @@ public class InfoTest extends BackendTest {
         assertEquals("p6", ((Product) next(a).getSerializableExtra("p")).pId);
         click(infos, 0);
         AppCompatActivity specialty = open(next(a));
-        assertEquals("冬小麦", str(specialty, R.id.title));
+        assertEquals("冬小麦", text(specialty, R.id.title));
         click(a, R.id.more1);
         Activity more = open(next(a));
         ListView list = (ListView) more.findViewById(R.id.listview);
@@ -68,20 +68,20 @@ public class InfoTest extends BackendTest {
         // as the home screen starts it while the region has not arrived yet: it finds the region itself
         Activity early = open(new Intent(RuntimeEnvironment.getApplication(), RegionInfoActivity.class)
                 .putExtra("city", "山东省济南").putExtra("position", 0));
-        waitFor(() -> "山东省中西部，南依泰山，北跨黄河".equals(str(early, R.id.content)));
+        waitFor(() -> "山东省中西部，南依泰山，北跨黄河".equals(text(early, R.id.content)));
         HuiNongActivity a = Robolectric.buildActivity(HuiNongActivity.class).setup().get();
         waitHome(a);
-        assertEquals("正在定位... ▼ ", str(a, R.id.text_toolbar_center));
-        assertEquals("明水香稻", str(a, R.id.texttechan4));
+        assertEquals("正在定位... ▼ ", text(a, R.id.text_toolbar_center));
+        assertEquals("明水香稻", text(a, R.id.texttechan4));
         ListView questions = (ListView) a.findViewById(R.id.listview);
         questions.getAdapter().getView(0, null, questions).performClick();
         assertTrue(started(a).getStringExtra("url").startsWith(APIs.HOST + "ny120/question?Id="));
         click(a, R.id.text_dixing);
         AppCompatActivity region = open(started(a));
         assertEquals("山东省济南", region.getSupportActionBar().getTitle());
-        assertEquals("南高北低，山地丘陵与平原相间", str(region, R.id.content));
+        assertEquals("南高北低，山地丘陵与平原相间", text(region, R.id.content));
         ((TabLayout) region.findViewById(R.id.tablayout)).getTabAt(3).select();
-        assertEquals("褐土、潮土", str(region, R.id.content));
+        assertEquals("褐土、潮土", text(region, R.id.content));
     }
 
     @Test
@@ -99,8 +99,8 @@ public class InfoTest extends BackendTest {
         assertEquals("平阴玫瑰", firstRow(open(started(a))));
         click(a, R.id.img2);
         Activity specialty = open(started(a));
-        assertEquals("平阴玫瑰", str(specialty, R.id.title));
-        assertEquals("\t\t花大色艳，香气浓郁", str(specialty, R.id.content));
+        assertEquals("平阴玫瑰", text(specialty, R.id.title));
+        assertEquals("\t\t花大色艳，香气浓郁", text(specialty, R.id.content));
     }
 
     @Test
@@ -117,11 +117,11 @@ public class InfoTest extends BackendTest {
         click(items, 0);
         Intent item = next(veg);
         AppCompatActivity a = open(item);
-        assertEquals("更新时间：2016-05-20", str(a, R.id.time));
+        assertEquals("更新时间：2016-05-20", text(a, R.id.time));
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && a.findViewById(R.id.gridview) != null);
         assertEquals("价格走势", ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).getText());
-        assertEquals("　　济南批发市场大白菜价格", str(a, R.id.content));
+        assertEquals("　　济南批发市场大白菜价格", text(a, R.id.content));
         AbsListView photos = (AbsListView) a.findViewById(R.id.gridview);
         click(photos, 1);
         assertEquals(APIs.HOST + "uploadfiles/iproducts/y1b.jpg", next(a).getStringExtra("url"));
@@ -181,10 +181,6 @@ public class InfoTest extends BackendTest {
         }
     }
 
-    private static String str(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The activity that the given one starts next, once it has. */
     private static Intent next(Activity a) {
         Intent[] i = new Intent[1];
@@ -193,7 +189,7 @@ public class InfoTest extends BackendTest {
     }
 
     private static void waitHome(HuiNongActivity a) {
-        waitFor(() -> "章丘大葱".equals(str(a, R.id.texttechan1))
+        waitFor(() -> "章丘大葱".equals(text(a, R.id.texttechan1))
                 && ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount() > 0);
     }
 

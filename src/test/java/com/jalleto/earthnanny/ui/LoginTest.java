@@ -11,8 +11,6 @@ import com.jalleto.earthnanny.ui.activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import org.robolectric.shadows.ShadowToast;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +40,8 @@ public class LoginTest extends BackendTest {
     }
 
     private static String refusal(LoginActivity a, String phone, String pwd) {
-        ShadowToast.reset();
         type(a, R.id.edit_phone, phone);
         type(a, R.id.edit_password, pwd);
-        click(a, R.id.btn_login);
-        return toast();
+        return refusal(a, R.id.btn_login);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalleto.earthnanny.BackendTest;
@@ -23,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageTest extends BackendTest {
     @Test
     public void leavesMessageAndListsIt() {
-        HomeTest.newUser();
+        newUser();
         LeaveMSGActivity a = Robolectric.buildActivity(LeaveMSGActivity.class).setup().get();
         type(a, R.id.edit, "希望增加病虫害预警");
         ((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
@@ -53,9 +52,5 @@ public class MessageTest extends BackendTest {
         click(a, R.id.btn_commit);
         assertEquals("请选择留言类型...", ShadowToast.getTextOfLatestToast());
         for (JsonObject s : server.rows("suggests")) assertFalse(s.get("Content").getAsString().contains("没有选类型"));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,5 @@
 package com.jalleto.earthnanny.ui;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,11 +9,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalleto.earthnanny.BackendTest;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.model.MyOrder;
@@ -26,29 +21,18 @@ import com.jalleto.earthnanny.ui.activity.MyFavoriteActivity;
 import com.jalleto.earthnanny.ui.activity.MyOrderActivity;
 import com.jalleto.earthnanny.ui.activity.MyXinXiActivity;
 import com.jalleto.earthnanny.ui.activity.ProductItemActivity;
-import com.jalleto.earthnanny.util.CookieUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My favourites, my orders, my posts and their status words; also the steps the grab and product tests share. */
+/** My favourites, my orders, my posts and their status words. */
 public class MineTest extends BackendTest {
 
     @Test
@@ -184,76 +168,9 @@ public class MineTest extends BackendTest {
 
     // Steps shared by the tests of this part.
 
-    /** Registers a new user (password PWD) through the backend's API and logs it in. */
-    static User newUser() {
-        String phone = "15" + (100000000 + new Random().nextInt(900000000));
-        call("api/Account/SendSMS", "=" + phone);
-        call("api/Account/Register", "UserName=" + phone + "&UserPwd=" + PWD + "&smsKey=" + server.smsCode(phone));
-        return login(phone, PWD);
-    }
-
-    /** Publishes a demand (which others may grab) as the user logged in; gives its id. */
-    static String publish(String title) {
-        try {
-            JsonObject r = call("api/products/post", "type=1&category=c7&title=" + URLEncoder.encode(title, "UTF-8"));
-            return r.getAsJsonArray("result").get(0).getAsJsonObject().get("pid").getAsString();
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Deletes a post of the user logged in, so that the shared lists are as they were. */
-    static void unpublish(String pid) {
-        call("api/Products/Delete/" + pid, null);
-    }
-
     /** A product as the details API gives it to the app. */
     static Product product(String pid) {
         return new Gson().fromJson(call("api/Products/Details/" + pid, null).getAsJsonArray("result").get(0), Product.class);
-    }
-
-    /** Sends a form (null: a GET) to the backend with the token of the user logged in. */
-    static JsonObject call(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server(path)).openConnection();
-            c.setRequestProperty("Authorization", CookieUtils.getLocalCookie(RuntimeEnvironment.getApplication()));
-            if (form != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits until no request of the app is loading (each shows a progress dialog meanwhile). */
-    static void settle() {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
-            return true;
-        });
-    }
-
-    /** Waits for an alert dialog other than the given one and gives it. */
-    static AlertDialog dialog(Dialog old) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != old
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static void toastIs(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The list of the fragment with the given tag, once it is shown. */
@@ -264,17 +181,8 @@ public class MineTest extends BackendTest {
     }
 
     /** The rows of a list, without its header and footer views. */
-    static int count(ListView lv) {
+    private static int count(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** Row i as the list's adapter draws it. */
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The list a fragment fills from the backend's answers. */

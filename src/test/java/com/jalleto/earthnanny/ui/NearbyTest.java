@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.JsonObject;
@@ -49,7 +46,7 @@ public class NearbyTest extends BackendTest {
 
     @Test
     public void nearbyListsPostsByDistanceAndMapsThem() {
-        fix();
+        fix(LAT, LON);
         NearbyMessageActivity a = Robolectric.buildActivity(NearbyMessageActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.listview) != null && ((ListView) a.findViewById(R.id.listview)).getCount() > 2);
         ListView list = (ListView) a.findViewById(R.id.listview);
@@ -81,7 +78,7 @@ public class NearbyTest extends BackendTest {
 
     @Test
     public void selectMapGivesBackTheTappedPoint() {
-        fix();
+        fix(LAT, LON);
         SelectMapActivity a = Robolectric.buildActivity(SelectMapActivity.class).setup().get();
         View map = a.findViewById(R.id.map);
         waitFor(() -> !draw(map).startsWith("0"));
@@ -98,11 +95,7 @@ public class NearbyTest extends BackendTest {
     @Test
     public void showImageShowsTheServersImage() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        String phone = "13700137020";
-        Ion.with(c).load(APIs.apiSendSMS).setBodyParameter("", phone).asString().get();
-        Ion.with(c).load(APIs.apiRegister).setBodyParameter("UserName", phone).setBodyParameter("UserPwd", PWD)
-                .setBodyParameter("smsKey", server.smsCode(phone)).asString().get();
-        login(phone, PWD);
+        newUser();
         File png = new File(c.getCacheDir(), "a.png");
         Files.write(png.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
@@ -114,18 +107,6 @@ public class NearbyTest extends BackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return ((ImageView) a.findViewById(R.id.imageview)).getDrawable() != null;
         });
-    }
-
-    private static void fix() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(LAT);
-        l.setLongitude(LON);
-        LocationManager m = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(m).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** What the view draws, as the host's canvas records it: the number of dots, then the texts. */

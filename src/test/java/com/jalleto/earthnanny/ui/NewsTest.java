@@ -1,6 +1,5 @@
 package com.jalleto.earthnanny.ui;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -45,7 +44,7 @@ public class NewsTest extends BackendTest {
         click(a, R.id.text_toolbar_center);
         AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) search.findViewById(R.id.custom)).getChildAt(0)).setText("小麦");
-        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(search);
         waitFor(() -> titles(list).equals(Arrays.asList("夏粮收购价格公布", "小麦一喷三防正当时")));
 
         View floating = null; // the mall button, a window of its own
@@ -110,7 +109,7 @@ public class NewsTest extends BackendTest {
     private static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
+            out.add(text(list.getAdapter().getView(i, null, list), R.id.title));
         }
         return out;
     }

@@ -22,12 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static com.jalleto.earthnanny.ui.ReleaseTest.addCategory;
-import static com.jalleto.earthnanny.ui.ReleaseTest.newUser;
-import static com.jalleto.earthnanny.ui.ReleaseTest.pickPlace;
+import static com.jalleto.earthnanny.ui.ReleaseTest.fill;
+import static com.jalleto.earthnanny.ui.ReleaseTest.image;
 import static com.jalleto.earthnanny.ui.ReleaseTest.product;
-import static com.jalleto.earthnanny.ui.ReleaseTest.refusal;
 import static com.jalleto.earthnanny.ui.ReleaseTest.refusals;
-import static com.jalleto.earthnanny.ui.ReleaseTest.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +42,7 @@ public class PostTest extends BackendTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = started(a);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(ReleaseTest.image(a)))));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(a)))));
         waitFor(() -> a.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
         type(a, R.id.titleEdit, "玉米叶子有斑点");
         type(a, R.id.contentEdit, "是什么病？");
@@ -66,18 +64,14 @@ public class PostTest extends BackendTest {
     public void postsMarketInformation() {
         User u = newUser();
         PostLFSActivity a = open();
-        pickPlace(a, 15, 0);
-        assertEquals("济南\t\t", ReleaseTest.text(a, R.id.sp2));
+        pickPlace(a, R.id.sp1, 15, 0);
+        assertEquals("济南\t\t", text(a, R.id.sp2));
         addCategory(a, 1);
         type(a, R.id.edit_qidingliang, "10");
         type(a, R.id.edit_gongyingshijian, "六月");
         type(a, R.id.edit_style, "50公斤/袋");
         type(a, R.id.edit_kucun, "200");
-        type(a, R.id.edit_biaoti, "新玉米上市");
-        type(a, R.id.edit_neirong, "颗粒饱满");
-        type(a, R.id.edit_jiage, "12.5");
-        type(a, R.id.edit_youxiaoqi, "30");
-        type(a, R.id.edit_dizhi, "历城区");
+        fill(a, "新玉米上市");
         ShadowToast.reset();
         click(a, R.id.btn_commit);
         assertEquals("发布成功...", toast());
@@ -88,7 +82,7 @@ public class PostTest extends BackendTest {
         assertEquals("l2", p.get("pCategory").getAsString());
         assertEquals("10", p.get("MinBuyCount").getAsString());
         assertEquals(200, p.get("pStockCount").getAsInt());
-        ReleaseTest.drop(p);
+        unpublish(p.get("pId").getAsString());
     }
 
     @Test
@@ -103,7 +97,9 @@ public class PostTest extends BackendTest {
     }
 
     private static PostLFSActivity open() {
-        return settled(Robolectric.buildActivity(PostLFSActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PostLFSActivity.class).putExtra("title", "云行情")).setup().get());
+        PostLFSActivity a = Robolectric.buildActivity(PostLFSActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PostLFSActivity.class).putExtra("title", "云行情")).setup().get();
+        settle();
+        return a;
     }
 }

@@ -21,14 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import static com.jalleto.earthnanny.ui.MineTest.dialog;
-import static com.jalleto.earthnanny.ui.MineTest.newUser;
-import static com.jalleto.earthnanny.ui.MineTest.ok;
 import static com.jalleto.earthnanny.ui.MineTest.product;
-import static com.jalleto.earthnanny.ui.MineTest.publish;
-import static com.jalleto.earthnanny.ui.MineTest.text;
-import static com.jalleto.earthnanny.ui.MineTest.toastIs;
-import static com.jalleto.earthnanny.ui.MineTest.unpublish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

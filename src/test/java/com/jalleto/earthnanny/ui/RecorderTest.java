@@ -31,11 +31,11 @@ public class RecorderTest extends BackendTest {
         assertEquals("录音", a.getSupportActionBar().getTitle());
         File f = new File(Utils.getAudioFileName(a));
         click(a, R.id.recorder_but);
-        assertEquals("正在录音:", ReleaseTest.text(a, R.id.status_text));
+        assertEquals("正在录音:", text(a, R.id.status_text));
         assertFalse(a.findViewById(R.id.commit).isEnabled());
         waitFor(() -> f.length() > 44);
         click(a, R.id.stop_but);
-        assertEquals("录音结束:", ReleaseTest.text(a, R.id.status_text));
+        assertEquals("录音结束:", text(a, R.id.status_text));
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_layout).getVisibility());
         assertTrue(a.findViewById(R.id.commit).isEnabled());
         byte[] wav = Files.readAllBytes(f.toPath());

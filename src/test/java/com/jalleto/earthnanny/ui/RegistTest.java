@@ -1,7 +1,5 @@
 package com.jalleto.earthnanny.ui;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 
 import com.jalleto.earthnanny.BackendTest;
@@ -13,10 +11,6 @@ import com.jalleto.earthnanny.util.CookieUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,9 +27,7 @@ public class RegistTest extends BackendTest {
         assertEquals("短信验证码已发送至您的手机...", toast());
         fill(a, "abc1234", "abc1234", server.smsCode(phone), true);
         click(a, R.id.btn_regist);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(dialog(null));
         waitFor(() -> a.isFinishing());
         assertEquals(HomeActivity.class.getName(), started(a).getComponent().getClassName());
         assertTrue(AccountData.isLogin(a));
@@ -67,20 +59,10 @@ public class RegistTest extends BackendTest {
         assertNull(server.user(phone));
     }
 
-    private static String newPhone() {
-        return "147" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
     private static void fill(RegistActivity a, String pwd, String pwd2, String code, boolean agree) {
         type(a, R.id.edit_password, pwd);
         type(a, R.id.edit_password2, pwd2);
         type(a, R.id.edit_yanzheng, code);
         ((CheckBox) a.findViewById(R.id.checkbox)).setChecked(agree);
-    }
-
-    private static String refusal(RegistActivity a, int button) {
-        ShadowToast.reset();
-        click(a, button);
-        return toast();
     }
 }

@@ -1,17 +1,10 @@
 package com.jalleto.earthnanny.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.JsonObject;
@@ -24,7 +17,6 @@ import com.jalleto.earthnanny.ui.activity.OnLinePayActivity;
 import com.jalleto.earthnanny.ui.activity.RecorderActivity;
 import com.jalleto.earthnanny.ui.activity.ReleaseActivity;
 import com.jalleto.earthnanny.ui.activity.SelectMapActivity;
-import com.jalleto.earthnanny.util.CookieUtils;
 import com.jalleto.earthnanny.util.Utils;
 import com.stub.billing.Billing;
 
@@ -32,22 +24,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -87,7 +73,7 @@ public class ReleaseTest extends BackendTest {
         assertTrue(toast().startsWith("录音已保存"));
         fill(a, "求购大葱");
         click(a, R.id.btn_commit);
-        assertEquals("发布成功", answer(a));
+        assertEquals("发布成功", answer());
         JsonObject p = product(u, "求购大葱");
         assertEquals("山东省-青岛", p.get("pShengshi").getAsString());
         assertEquals("370200", p.get("pShengshiCode").getAsString());
@@ -96,7 +82,7 @@ public class ReleaseTest extends BackendTest {
         assertEquals(2, p.getAsJsonArray("Attouchments").size());
         assertEquals(2, p.getAsJsonArray("Attouchments").get(1).getAsJsonObject().get("aFileType").getAsInt());
         assertFalse(p.get("pPhotos").getAsString().isEmpty());
-        drop(p);
+        unpublish(p.get("pId").getAsString());
     }
 
     @Test
@@ -114,14 +100,13 @@ public class ReleaseTest extends BackendTest {
         JsonObject rules = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("data.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("rules");
         for (int i = rules.get("freePosts").getAsInt(); i > 0; i--) {
-            http("api/products/post", "title=free" + i);
-            drop(product(u, "free" + i));
+            unpublish(publish("free" + i));
         }
         ReleaseActivity a = open();
         addCategory(a, 0);
         fill(a, "收费信息");
         click(a, R.id.btn_commit);
-        assertEquals("免费发布次数已用完，请支付发布费", answer(a));
+        assertEquals("免费发布次数已用完，请支付发布费", answer());
         Intent pay = started(a);
         assertEquals(OnLinePayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(product(u, "收费信息").get("pId").getAsString(), pay.getStringExtra("pid"));
@@ -152,45 +137,18 @@ public class ReleaseTest extends BackendTest {
 
     /** The release form with a GPS fix in Jinan and its first requests answered. */
     private static ReleaseActivity open() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(36.65);
-        fix.setLongitude(117.12);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        return settled(Robolectric.buildActivity(ReleaseActivity.class).setup().get());
+        fix(36.65, 117.12);
+        ReleaseActivity a = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+        settle();
+        return a;
     }
 
-    private static void fill(Activity a, String title) {
+    static void fill(Activity a, String title) {
         type(a, R.id.edit_biaoti, title);
         type(a, R.id.edit_neirong, "内容");
         type(a, R.id.edit_jiage, "12.5");
         type(a, R.id.edit_youxiaoqi, "30");
         type(a, R.id.edit_dizhi, "历下区");
-    }
-
-    /** A registered user of its own, logged in. */
-    static User newUser() {
-        String phone = String.format("136%08d", new Random().nextInt(100000000));
-        http("api/Account/SendSMS", "=" + phone);
-        http("api/Account/Register", "UserName=" + phone + "&UserPwd=" + PWD + "&smsKey=" + server.smsCode(phone));
-        return login(phone, PWD);
-    }
-
-    /** Posts a form to the backend as the logged-in user and gives the answer. */
-    static String http(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server(path)).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", CookieUtils.getLocalCookie(RuntimeEnvironment.getApplication()));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-                return s.useDelimiter("\\A").next();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static JsonObject product(User u, String title) {
@@ -200,11 +158,6 @@ public class ReleaseTest extends BackendTest {
         throw new AssertionError("no post " + title);
     }
 
-    /** Deletes one's own post, so that lists others check stay as seeded. */
-    static void drop(JsonObject p) {
-        http("api/products/delete/" + p.get("pId").getAsString(), "");
-    }
-
     /** A small PNG file written for the test. */
     static String image(Context c) throws Exception {
         File f = new File(c.getFilesDir(), "photo.png");
@@ -212,23 +165,9 @@ public class ReleaseTest extends BackendTest {
         return f.getAbsolutePath();
     }
 
-    /** Waits until no request's progress dialog shows. */
-    static <T extends Activity> T settled(T a) {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
-            return true;
-        });
-        return a;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The message of the dialog shown once the post is answered. */
-    private static String answer(Activity a) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString();
+    private static String answer() {
+        return text(dialog(null).getWindow().getDecorView(), R.id.text);
     }
 
     /** Adds the category at this place of the list through the add cell's dialog. */
@@ -237,20 +176,8 @@ public class ReleaseTest extends BackendTest {
         g.getChildAt(g.getChildCount() - 1).findViewById(R.id.img_add).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getListView().performItemClick(null, index, index);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settled(a);
-    }
-
-    /** Picks a province and one of its cities in the location selector. */
-    static void pickPlace(Activity a, int province, int city) {
-        click(a, R.id.sp1);
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker p = (NumberPicker) d.findViewById(R.id.wv_province);
-        p.setValue(province);
-        shadowOf(p).getOnValueChangeListener().onValueChange(p, 0, province);
-        ((NumberPicker) d.findViewById(R.id.wv_city)).setValue(city);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settled(a);
+        ok(d);
+        settle();
     }
 
     /** Empties the fields, then fills them one by one, each refused while empty; id 0 stands for the place. */
@@ -258,14 +185,8 @@ public class ReleaseTest extends BackendTest {
         for (int id : ids) if (id != 0) type(a, id, "");
         for (int i = 0; i < ids.length; i++) {
             assertEquals(missing[i], refusal(a, R.id.btn_commit).replaceAll("^请(输入|选择)|\\.\\.\\.$", ""));
-            if (ids[i] == 0) pickPlace(a, 15, 0);
+            if (ids[i] == 0) pickPlace(a, R.id.sp1, 15, 0);
             else type(a, ids[i], "1");
         }
-    }
-
-    static String refusal(Activity a, int button) {
-        ShadowToast.reset();
-        click(a, button);
-        return toast();
     }
 }

@@ -1,6 +1,5 @@
 package com.jalleto.earthnanny.ui;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -8,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jalleto.earthnanny.BackendTest;
@@ -19,22 +17,11 @@ import com.jalleto.earthnanny.ui.activity.RobActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.jalleto.earthnanny.ui.MineTest.dialog;
-import static com.jalleto.earthnanny.ui.MineTest.message;
-import static com.jalleto.earthnanny.ui.MineTest.newUser;
-import static com.jalleto.earthnanny.ui.MineTest.ok;
-import static com.jalleto.earthnanny.ui.MineTest.publish;
-import static com.jalleto.earthnanny.ui.MineTest.row;
-import static com.jalleto.earthnanny.ui.MineTest.settle;
-import static com.jalleto.earthnanny.ui.MineTest.text;
-import static com.jalleto.earthnanny.ui.MineTest.toastIs;
-import static com.jalleto.earthnanny.ui.MineTest.unpublish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +40,8 @@ public class RobTest extends BackendTest {
         assertTrue(ids().contains("p2"));
         for (Product p : rows()) assertTrue((p.pTitle + p.pContent).contains("拖拉机"));
 
-        click(a, R.id.text_toolbar_center);
-        Dialog d = ShadowDialog.getLatestDialog();
-        NumberPicker province = (NumberPicker) d.findViewById(R.id.wv_province);
-        province.setValue(15);
-        shadowOf(province).getOnValueChangeListener().onValueChange(province, 0, 15);
-        ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("济南 ▼ ", ((TextView) a.findViewById(R.id.text_toolbar_center)).getText().toString());
+        pickPlace(a, R.id.text_toolbar_center, 15, 0);
+        assertEquals("济南 ▼ ", text(a, R.id.text_toolbar_center));
         assertFalse(rows().isEmpty());
         for (Product p : rows()) assertTrue(p.pShengshiCode.startsWith("3701"));
 

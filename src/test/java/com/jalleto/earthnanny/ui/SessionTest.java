@@ -1,12 +1,10 @@
 package com.jalleto.earthnanny.ui;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalleto.earthnanny.BackendTest;
@@ -26,7 +24,6 @@ import com.koushikdutta.ion.Ion;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -72,10 +69,9 @@ public class SessionTest extends BackendTest {
         // Ion's cookie store lives as long as the run: drop sessions that other tests left there
         CookieUtils.clearCookie(RuntimeEnvironment.getApplication());
         Activity a = Robolectric.buildActivity(ListMSGActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已过期，请重新登录", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog d = dialog(null);
+        assertEquals("登录已过期，请重新登录", message(d));
+        ok(d);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
     }

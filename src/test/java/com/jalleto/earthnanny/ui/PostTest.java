@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.JsonObject;
 import com.jalleto.earthnanny.BackendTest;
 import com.jalleto.earthnanny.R;
@@ -66,6 +67,9 @@ public class PostTest extends BackendTest {
         PostLFSActivity a = open();
         pickPlace(a, R.id.sp1, 15, 0);
         assertEquals("济南\t\t", text(a, R.id.sp2));
+        click(a, R.id.text_map_select);
+        shadowOf(a).receiveResult(started(a), 100, new Intent().putExtra("mLatLng", new LatLng(36.07, 120.38)));
+        waitFor(() -> text(a, R.id.sp2).equals("青岛\t\t"));
         addCategory(a, 1);
         type(a, R.id.edit_qidingliang, "10");
         type(a, R.id.edit_gongyingshijian, "六月");
@@ -76,8 +80,8 @@ public class PostTest extends BackendTest {
         click(a, R.id.btn_commit);
         assertEquals("发布成功...", toast());
         JsonObject p = product(u, "新玉米上市");
-        assertEquals("山东省-济南", p.get("pShengshi").getAsString());
-        assertEquals("370100", p.get("pShengshiCode").getAsString());
+        assertEquals("山东省-青岛", p.get("pShengshi").getAsString());
+        assertEquals("370200", p.get("pShengshiCode").getAsString());
         assertEquals(1250, p.get("pMallPrice").getAsInt());
         assertEquals("l2", p.get("pCategory").getAsString());
         assertEquals("10", p.get("MinBuyCount").getAsString());

@@ -12,7 +12,11 @@ import com.daimajia.slider.library.SliderLayout;
 import com.jalleto.earthnanny.BackendTest;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.ui.activity.DefaultWebActivity;
 import com.jalleto.earthnanny.ui.activity.HomeActivity;
+import com.jalleto.earthnanny.ui.activity.HuiNongActivity;
+import com.jalleto.earthnanny.ui.activity.NearbyMessageActivity;
+import com.jalleto.earthnanny.ui.activity.NewsActivity;
 import com.jalleto.earthnanny.ui.activity.PasswordActivity;
 import com.jalleto.earthnanny.ui.activity.RobActivity;
 import com.jalleto.earthnanny.ui.fragment.UserFragment;
@@ -39,11 +43,22 @@ public class HomeTest extends BackendTest {
         waitFor(() -> slider.getCurrentSlider() != null);
         assertEquals("春耕好时节", slider.getCurrentSlider().getDescription());
         assertEquals(server("uploadfiles/ads/a1.jpg"), slider.getCurrentSlider().getUrl());
+        slider.getCurrentSlider().getView().performClick();
+        Intent ad = started(a);
+        assertEquals(DefaultWebActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(server("news/details/show/n1"), ad.getStringExtra("url"));
+        assertEquals("春耕好时节", ad.getStringExtra("title"));
 
         AdapterView<?> grid = a.findViewById(R.id.gridView);
         assertEquals(9, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         assertEquals(RobActivity.class.getName(), started(a).getComponent().getClassName());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(HuiNongActivity.class.getName(), started(a).getComponent().getClassName());
+        grid.performItemClick(null, 5, 5);
+        assertEquals(NearbyMessageActivity.class.getName(), started(a).getComponent().getClassName());
+        grid.performItemClick(null, 7, 7);
+        assertEquals(NewsActivity.class.getName(), started(a).getComponent().getClassName());
 
         FragmentManager fm = tabToUser(a);
         assertTrue(fm.findFragmentByTag("1") instanceof UserFragment);

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class MineTest extends BackendTest {
         row(lv, 0).findViewById(R.id.delete).performClick();
         toastIs("删除成功");
         waitFor(() -> lv.getFooterViewsCount() == 1 && count(lv) == 0); // the "no content" row
+        assertFalse(lv.getAdapter().isEnabled(0)); // a tap on it opens nothing
         for (JsonObject f : server.rows("favorites")) assertTrue(!f.get("fUserId").getAsString().equals(me.UserId));
     }
 

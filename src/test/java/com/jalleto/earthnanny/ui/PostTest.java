@@ -76,6 +76,7 @@ public class PostTest extends BackendTest {
         type(a, R.id.edit_style, "50公斤/袋");
         type(a, R.id.edit_kucun, "200");
         fill(a, "新玉米上市");
+        click(a, R.id.text_qiugou);
         ShadowToast.reset();
         click(a, R.id.btn_commit);
         assertEquals("发布成功...", toast());
@@ -86,6 +87,7 @@ public class PostTest extends BackendTest {
         assertEquals("l2", p.get("pCategory").getAsString());
         assertEquals("10", p.get("MinBuyCount").getAsString());
         assertEquals(200, p.get("pStockCount").getAsInt());
+        assertEquals(1, p.get("pType").getAsInt());
         unpublish(p.get("pId").getAsString());
     }
 

@@ -30,6 +30,7 @@ public class RecorderTest extends BackendTest {
                 RecorderActivity.class).putExtra("title", "录音")).setup().get();
         assertEquals("录音", a.getSupportActionBar().getTitle());
         File f = new File(Utils.getAudioFileName(a));
+        assertFalse(a.findViewById(R.id.commit).isEnabled());
         click(a, R.id.recorder_but);
         assertEquals("正在录音:", text(a, R.id.status_text));
         assertFalse(a.findViewById(R.id.commit).isEnabled());

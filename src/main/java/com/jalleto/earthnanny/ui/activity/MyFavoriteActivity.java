@@ -82,7 +82,7 @@ public class MyFavoriteActivity extends BaseActivity {
                 if (myFavoriteList.size() == 0) {
                     LayoutInflater inflater = getLayoutInflater();
                     View foot = inflater.from(MyFavoriteActivity.this).inflate(R.layout.item_meiyouneirong, null);
-                    listView.addFooterView(foot);
+                    listView.addFooterView(foot, null, false);
                 }
 
                 listView.setAdapter(new MyListAdapter());

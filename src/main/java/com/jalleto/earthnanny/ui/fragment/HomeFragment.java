@@ -24,6 +24,10 @@ import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.Ads;
 import com.jalleto.earthnanny.data.model.DataResult;
+import com.jalleto.earthnanny.ui.activity.DefaultWebActivity;
+import com.jalleto.earthnanny.ui.activity.HuiNongActivity;
+import com.jalleto.earthnanny.ui.activity.NearbyMessageActivity;
+import com.jalleto.earthnanny.ui.activity.NewsActivity;
 import com.jalleto.earthnanny.ui.activity.ReleaseActivity;
 import com.jalleto.earthnanny.ui.activity.RobActivity;
 import com.jalleto.earthnanny.ui.activity.test.Test3Activity;
@@ -60,14 +64,14 @@ public class HomeFragment extends BaseFragment {
 
     private void initGridView() {
         List<MenuButton> menuButtons = new ArrayList<>();
-        menuButtons.add(new MenuButton(R.mipmap.huinong, "惠农信息港", Test3Activity.class));
+        menuButtons.add(new MenuButton(R.mipmap.huinong, "惠农信息港", HuiNongActivity.class));
         menuButtons.add(new MenuButton(R.mipmap.fadan, "我要发单", ReleaseActivity.class));
         menuButtons.add(new MenuButton(R.mipmap.jiedan, "我要接单", RobActivity.class));
         menuButtons.add(new MenuButton(R.mipmap.shangcheng, "商城", Test3Activity.class));
         menuButtons.add(new MenuButton(R.mipmap.gongying, "供应信息", Test3Activity.class));
-        menuButtons.add(new MenuButton(R.mipmap.fujin, "附近", Test3Activity.class));
+        menuButtons.add(new MenuButton(R.mipmap.fujin, "附近", NearbyMessageActivity.class));
         menuButtons.add(new MenuButton(R.mipmap.licai, "理财", Test3Activity.class));
-        menuButtons.add(new MenuButton(R.mipmap.xinwen, "新闻动态", Test3Activity.class));
+        menuButtons.add(new MenuButton(R.mipmap.xinwen, "新闻动态", NewsActivity.class));
         menuButtons.add(new MenuButton(R.mipmap.kefu, "在线客服", Test3Activity.class));
 
         mGridView.setAdapter(new GridAdapter(getActivity(), menuButtons));
@@ -110,6 +114,7 @@ public class HomeFragment extends BaseFragment {
                     new BaseSliderView.OnSliderClickListener() {
                         @Override
                         public void onSliderClick(BaseSliderView slider) {
+                            startActivity(new Intent(getActivity(), DefaultWebActivity.class).putExtras(slider.getBundle()));
                         }
                     });
             item.bundle(new Bundle());

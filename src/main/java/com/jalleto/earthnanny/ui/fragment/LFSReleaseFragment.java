@@ -500,6 +500,7 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
         mBuilder.setMultipartParameter("title", mOrder.title);
         mBuilder.setMultipartParameter("content", mOrder.content);
         mBuilder.setMultipartParameter("address", mOrder.address);
+        mBuilder.setMultipartParameter("type", mOrder.type+"");
         mBuilder.setMultipartParameter("addrcode", mOrder.ex);
         mBuilder.setMultipartParameter("shengshi", mOrder.shengshi);
         mBuilder.setMultipartParameter("Contact", mOrder.contacts);
@@ -508,7 +509,7 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
         mBuilder.setMultipartParameter("lon", mOrder.lon);
         // The price text is parsed as a float, multiplied by 100 and truncated to an int, so
         // "12.5" is sent as 1250. Empty text never reaches here because of the checks before
-        // publish, but text that is not a number makes parseFloat throw.
+        // publish, and the price field takes numbers only.
         mBuilder.setMultipartParameter("Price1", String.valueOf((int) (Float.parseFloat(mOrder.price) * 100)));
         // The validity-period text is kept in order.count and sent as indate.
         mBuilder.setMultipartParameter("indate", mOrder.count);

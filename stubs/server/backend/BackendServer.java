@@ -36,7 +36,7 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        store = new Store(BackendServer.class.getResourceAsStream("data.json"));
+        store = new Store(BackendServer.class.getResource("data.json"));
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend: its state (tables seeded from data.json, sessions, SMS codes,
-// uploaded files in a temporary folder) and the endpoints the app calls. The SMS sender is a stand-in
-// that prints "SMS <phone> <code>".
+// uploaded files in a temporary folder, the seed's images beside data.json) and the endpoints the app calls.
+// The SMS sender is a stand-in that prints "SMS <phone> <code>".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,8 +11,9 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,11 +36,12 @@ final class Store {
     final JsonObject db;
     final Map<String, String> tokens = new HashMap<>(); // token -> UserId
     final Map<String, String> codes = new HashMap<>(); // phone -> last SMS code
-    private final File uploads;
+    private final File uploads, seeds;
     private final Random random = new Random();
 
-    Store(InputStream data) throws IOException {
-        db = JsonParser.parseReader(new InputStreamReader(data, StandardCharsets.UTF_8)).getAsJsonObject();
+    Store(URL data) throws IOException {
+        db = JsonParser.parseReader(new InputStreamReader(data.openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        seeds = new File(URI.create(data.toString())).getParentFile();
         for (JsonObject p : rows("products")) if (!p.has("Attouchments")) p.add("Attouchments", new JsonArray());
         uploads = Files.createTempDirectory("earthnanny").toFile();
     }
@@ -47,6 +49,7 @@ final class Store {
     Object handle(BackendServer.Req r) throws IOException {
         if (r.route.startsWith("uploadfiles/")) {
             File file = new File(uploads, r.path.substring(12));
+            if (!file.isFile()) file = new File(seeds, r.path);
             return file.isFile() && !r.path.contains("..") ? file : 404;
         }
         switch (r.route) {
@@ -212,7 +215,7 @@ final class Store {
         if (!r.f("smsKey").equals(codes.get(phone))) return fail("验证码错误");
         codes.remove(phone);
         JsonObject u = obj("UserId", id(), "UserName", phone, "UserPwd", r.f("UserPwd"), "NickName", phone, "Mob", phone,
-                "Sex", "", "Photo", "", "PhotoFolder", "", "RegDt", now(), "Status", 1, "UserSN", rows("users").size() + 1,
+                "Sex", "", "Photo", "", "PhotoFolder", "uploadfiles/user/", "RegDt", now(), "Status", 1, "UserSN", rows("users").size() + 1,
                 "LogonTimes", 0, "Score", 0, "Money", 0);
         add("users", u);
         return ok(pub(u));
@@ -232,7 +235,10 @@ final class Store {
         return ok(pub(u));
     }
 
-    /** Live products filtered by category, keyword, area code and type; with lat and lon each gets pDis in km. */
+    /**
+     * Live products filtered by category, keyword, area code and type; with lat and lon each gets pDis in km,
+     * and those without a place are left out.
+     */
     private JsonObject products(BackendServer.Req r) {
         String c = r.q("categoryId"), type = r.q("type"), area = r.q("addr").replaceAll("(00)+$", "");
         double lat = num(r.q("lat")), lon = num(r.q("lon"));
@@ -245,6 +251,7 @@ final class Store {
             double la = Math.toRadians(num(s(p, "pLat"))), lb = Math.toRadians(lat), dl = Math.toRadians(num(s(p, "pLon")) - lon);
             double km = 6371 * Math.acos(Math.min(1, Math.sin(la) * Math.sin(lb) + Math.cos(la) * Math.cos(lb) * Math.cos(dl)));
             if (!Double.isNaN(km)) p.addProperty("pDis", String.format(Locale.ROOT, "%.2f", km));
+            else if (!Double.isNaN(lat + lon)) continue; // a post without a place: its distance is unknown
             out.add(p);
         }
         out = sorted(out, "pPubDt", true);

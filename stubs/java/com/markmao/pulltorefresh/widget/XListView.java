@@ -97,8 +97,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         pull = Math.max(0, height);
         header.setText((refreshing ? "正在刷新..." : pull >= threshold ? "松开刷新数据" : "下拉刷新")
                 + (time == null ? "" : "\n最后更新：" + time));
-        // Typed as a header, so the list never recycles it as a row.
-        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, (int) pull, ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
+        // A fixed height, so that at rest it takes none: the list measures a 0 layout height as wrap-content.
+        header.setHeight((int) pull);
     }
 
     @Override

@@ -12,6 +12,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.jalleto.earthnanny.BackendTest;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.data.api.APIs;
+import com.jalleto.earthnanny.data.model.User;
 import com.jalleto.earthnanny.ui.activity.DefaultWebActivity;
 import com.jalleto.earthnanny.ui.activity.HomeActivity;
 import com.jalleto.earthnanny.ui.activity.HuiNongActivity;
@@ -20,6 +22,7 @@ import com.jalleto.earthnanny.ui.activity.NewsActivity;
 import com.jalleto.earthnanny.ui.activity.PasswordActivity;
 import com.jalleto.earthnanny.ui.activity.RobActivity;
 import com.jalleto.earthnanny.ui.fragment.UserFragment;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +98,10 @@ public class HomeTest extends BackendTest {
         assertEquals("头像上传成功...", toast());
         String photo = server.user(phone).get("Photo").getAsString();
         assertFalse(photo.isEmpty());
-        assertEquals(photo, AccountData.loadAccount(a).Photo);
+        User shown = AccountData.loadAccount(a);
+        assertEquals(photo, shown.Photo);
+        // the address the page loads the avatar from serves the new one
+        assertArrayEquals(new byte[]{1, 2, 3}, Ion.with(a).load(APIs.HOST + shown.PhotoFolder + shown.Photo).asByteArray().get());
     }
 
     private static FragmentManager tabToUser(HomeActivity a) {

@@ -37,6 +37,8 @@ import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,8 @@ public class NearbyTest extends BackendTest {
 
     @Test
     public void nearbyListsPostsByDistanceAndMapsThem() {
+        newUser();
+        String unplaced = publish("求购种子"); // published without a place
         fix(LAT, LON);
         NearbyMessageActivity a = Robolectric.buildActivity(NearbyMessageActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.listview) != null && ((ListView) a.findViewById(R.id.listview)).getCount() > 2);
@@ -60,10 +64,14 @@ public class NearbyTest extends BackendTest {
         assertEquals(ShowMapActivity.class.getName(), show.getComponent().getClassName());
         View shown = Robolectric.buildActivity(ShowMapActivity.class, show).setup().get().findViewById(R.id.map);
         assertTrue(draw(shown).contains("求租土地20亩"));
+        show.putExtra("lat", "").putExtra("lon", "");
+        View noPlace = Robolectric.buildActivity(ShowMapActivity.class, show).setup().get().findViewById(R.id.map);
+        assertFalse(draw(noPlace).contains("求租土地20亩"));
 
         List<double[]> points = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
             Product p = (Product) list.getAdapter().getItem(i);
+            assertNotEquals(unplaced, p.pId);
             points.add(new double[]{Double.parseDouble(p.pLat), Double.parseDouble(p.pLon)});
         }
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
@@ -74,6 +82,7 @@ public class NearbyTest extends BackendTest {
         tap(map, at[0], at[1]);
         tap(map, at[0], at[1] - 3 * dot(map));
         assertEquals("p4", ((Product) started(a).getSerializableExtra("p")).pId);
+        unpublish(unplaced);
     }
 
     @Test

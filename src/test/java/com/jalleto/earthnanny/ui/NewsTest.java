@@ -17,6 +17,8 @@ import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.ui.activity.NewsActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +88,8 @@ public class NewsTest extends BackendTest {
 
     @Test
     public void loadingMoreAppendsTheNextPageAndRefreshingStartsOver() {
+        // as on a phone in use: the list lays out from its top, the resting header (no height) first
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.listview);
         waitFor(() -> titles(list).equals(ALL));

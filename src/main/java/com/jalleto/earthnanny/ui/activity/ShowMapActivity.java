@@ -2,6 +2,7 @@ package com.jalleto.earthnanny.ui.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
@@ -22,6 +23,9 @@ public class ShowMapActivity extends BaseActivity {
         setContentView(R.layout.activity_showmap);
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
+        if (TextUtils.isEmpty(getIntent().getStringExtra("lat"))) {
+            return; // a post published without a place: the map, without a marker
+        }
         LatLng latLng = new LatLng(Double.parseDouble(getIntent().getStringExtra("lat")),
                 Double.parseDouble(getIntent().getStringExtra("lon")));
         mapView.getMap().addMarker(new MarkerOptions().position(latLng)

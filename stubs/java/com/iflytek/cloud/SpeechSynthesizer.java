@@ -70,6 +70,12 @@ public class SpeechSynthesizer {
         tts.stop();
     }
 
+    public boolean destroy() {
+        speaking = false;
+        tts.shutdown();
+        return true;
+    }
+
     // Tells the listener once, on the main thread, unless speaking was stopped first.
     private void finish(final SpeechError error) {
         main.post(new Runnable() {

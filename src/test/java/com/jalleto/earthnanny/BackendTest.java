@@ -227,6 +227,11 @@ public abstract class BackendTest {
         settle();
     }
 
+    /** Scrolls the list on at once, as a fling still under way does, before any answer is let in. */
+    protected static void scroll(ListView lv) {
+        lv.scrollListBy(lv.getHeight());
+    }
+
     /** Row i as the list's adapter draws it. */
     protected static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);

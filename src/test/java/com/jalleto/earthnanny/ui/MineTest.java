@@ -1,6 +1,7 @@
 package com.jalleto.earthnanny.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -168,6 +170,46 @@ public class MineTest extends BackendTest {
         }
     }
 
+    @Test
+    public void listsStillScrollWhileReloadingAfterAnAction() {
+        User me = newUser();
+        List<String> mine = new ArrayList<>();
+        for (int i = 0; i < 10; i++) mine.add(publish("需求" + i + me.UserName)); // the first three are free, so open
+        for (int i = 0; i < 4; i++) {
+            newUser();
+            for (String pid : mine.subList(0, 3)) call("api/Products/GrabGogo/" + pid, null);
+        }
+        login(me.UserName, PWD);
+        for (String pid : mine) call("api/MyFavorite/Post", "=" + pid);
+
+        MyXinXiActivity posts = Robolectric.buildActivity(MyXinXiActivity.class).setup().get();
+        ListView lv = (ListView) posts.findViewById(R.id.listview);
+        waitFor(() -> count(lv) == 10);
+        row(lv, 0).findViewById(R.id.delete).performClick();
+        ok(dialog(null));
+        scrollWhileReloading(lv);
+        waitFor(() -> count(lv) == 10);
+
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ((TabLayout) orders.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ListView onMine = list(orders, "1");
+        waitFor(() -> count(onMine) == 10);
+        row(onMine, 0).findViewById(R.id.queren).performClick();
+        AlertDialog d = dialog(null);
+        ok(d);
+        ok(dialog(d));
+        scrollWhileReloading(onMine);
+        waitFor(() -> count(onMine) == 10);
+
+        MyFavoriteActivity favourites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        ListView fv = (ListView) favourites.findViewById(R.id.listview);
+        waitFor(() -> count(fv) == 10);
+        row(fv, 0).findViewById(R.id.delete).performClick();
+        scrollWhileReloading(fv);
+        waitFor(() -> count(fv) == 9);
+        for (String pid : mine) unpublish(pid);
+    }
+
     // Steps shared by the tests of this part.
 
     /** A product as the details API gives it to the app. */
@@ -185,6 +227,16 @@ public class MineTest extends BackendTest {
     /** The rows of a list, without its header and footer views. */
     private static int count(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Runs the app's tasks one by one until the list is emptied for its reload, then scrolls it on before the reload comes. */
+    private static void scrollWhileReloading(ListView lv) {
+        long end = System.currentTimeMillis() + 10000;
+        while (count(lv) != 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        scroll(lv);
     }
 
     /** The list a fragment fills from the backend's answers. */

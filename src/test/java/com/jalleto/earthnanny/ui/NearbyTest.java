@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +25,13 @@ import com.jalleto.earthnanny.ui.activity.ShowImageActivity;
 import com.jalleto.earthnanny.ui.activity.ShowMapActivity;
 import com.koushikdutta.ion.Ion;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +52,7 @@ public class NearbyTest extends BackendTest {
 
     @Test
     public void nearbyListsPostsByDistanceAndMapsThem() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as on a phone in use, for the pull
         newUser();
         String unplaced = publish("求购种子"); // published without a place
         fix(LAT, LON);
@@ -57,6 +62,8 @@ public class NearbyTest extends BackendTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("求租土地20亩", text(row, R.id.text_content));
         assertEquals("距离：0KM", text(row, R.id.text_distance));
+        ((Product) list.getAdapter().getItem(1)).pDis = "3"; // a whole number of km
+        assertEquals("距离：3KM", text(list.getAdapter().getView(1, null, list), R.id.text_distance));
         row.performClick();
         assertEquals("p4", ((Product) started(a).getSerializableExtra("p")).pId);
         row.findViewById(R.id.dingwei).performClick();
@@ -74,6 +81,11 @@ public class NearbyTest extends BackendTest {
             assertNotEquals(unplaced, p.pId);
             points.add(new double[]{Double.parseDouble(p.pLat), Double.parseDouble(p.pLon)});
         }
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 10, e[1], 0));
+        }
+        scroll(list); // pulled to refresh: before the answer comes
+        waitFor(() -> list.getCount() == points.size() + 2);
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("1").getView() != null);
         View map = a.getSupportFragmentManager().findFragmentByTag("1").getView();
@@ -83,6 +95,13 @@ public class NearbyTest extends BackendTest {
         tap(map, at[0], at[1] - 3 * dot(map));
         assertEquals("p4", ((Product) started(a).getSerializableExtra("p")).pId);
         unpublish(unplaced);
+    }
+
+    @Test
+    public void withoutFixTheLocatingDialogCloses() {
+        Robolectric.buildActivity(NearbyMessageActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -79,7 +79,9 @@ public class NewsTest extends BackendTest {
         click(a, R.id.text1);
         waitFor(() -> titles(list).equals(ALL));
         assertEquals(Color.BLACK, t1.getCurrentTextColor());
-        click(a, R.id.text2);
+        t2.performClick();
+        scroll(list); // before the answer comes
+        settle();
         click(a, R.id.text3);
         waitFor(() -> titles(list).equals(Arrays.asList("测土配方施肥技术要点", "小麦一喷三防正当时")));
         assertEquals(Color.BLACK, t2.getCurrentTextColor());

@@ -77,13 +77,16 @@ public class PostTest extends BackendTest {
         type(a, R.id.edit_kucun, "200");
         fill(a, "新玉米上市");
         click(a, R.id.text_qiugou);
+        type(a, R.id.edit_jiage, ".");
+        assertEquals("请输入价格...", refusal(a, R.id.btn_commit));
+        type(a, R.id.edit_jiage, "0.29");
         ShadowToast.reset();
         click(a, R.id.btn_commit);
         assertEquals("发布成功...", toast());
         JsonObject p = product(u, "新玉米上市");
         assertEquals("山东省-青岛", p.get("pShengshi").getAsString());
         assertEquals("370200", p.get("pShengshiCode").getAsString());
-        assertEquals(1250, p.get("pMallPrice").getAsInt());
+        assertEquals(29, p.get("pMallPrice").getAsInt());
         assertEquals("l2", p.get("pCategory").getAsString());
         assertEquals("10", p.get("MinBuyCount").getAsString());
         assertEquals(200, p.get("pStockCount").getAsInt());

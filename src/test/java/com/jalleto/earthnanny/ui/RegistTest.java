@@ -1,13 +1,16 @@
 package com.jalleto.earthnanny.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 
 import com.jalleto.earthnanny.BackendTest;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.AccountData;
+import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.ui.activity.HomeActivity;
 import com.jalleto.earthnanny.ui.activity.RegistActivity;
 import com.jalleto.earthnanny.util.CookieUtils;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +37,23 @@ public class RegistTest extends BackendTest {
         assertEquals(phone, AccountData.loadAccount(a).UserName);
         assertFalse(CookieUtils.getLocalCookie(a).isEmpty());
         assertEquals("abc1234", server.user(phone).get("UserPwd").getAsString());
+    }
+
+    @Test
+    public void refusedStraightLoginIsReported() throws Exception {
+        RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        String phone = newPhone();
+        type(a, R.id.edit_phone, phone);
+        click(a, R.id.btn_yanzheng);
+        toast();
+        fill(a, PWD, PWD, server.smsCode(phone), true);
+        click(a, R.id.btn_regist);
+        AlertDialog d = dialog(null);
+        login(phone, PWD);
+        Ion.with(a).load(APIs.apiUpdate).setBodyParameter("UserPwd", "abc1234").asString().get(); // changed on another phone
+        ok(d);
+        toastIs("出错啦...");
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -137,7 +137,8 @@ public class RobTest extends BackendTest {
 
     private void search(String key) {
         type(a, R.id.search_edit, key);
-        click(a, R.id.imageView);
+        a.findViewById(R.id.imageView).performClick();
+        scroll(lv); // before the answer comes
         settle();
     }
 

@@ -140,9 +140,10 @@ public class HuiNongActivity extends BaseActivity implements View.OnClickListene
                 }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
-                // Keeps only the first Region in the list. Until this arrives, startTudi sends the
-                // fields of the Region created with the activity.
-                region = (Region) ((List) object).get(0);
+                // Keeps only the first Region in the list. Until this arrives, or when the list is
+                // empty, startTudi sends the fields of the Region created with the activity.
+                if (!((List) object).isEmpty())
+                    region = (Region) ((List) object).get(0);
             }
         });
         SimpleIon.createRequestFuture(this, Ion.with(this).load(APIs.getSpecialty + code)

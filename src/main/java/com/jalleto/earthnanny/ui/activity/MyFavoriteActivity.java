@@ -150,6 +150,7 @@ public class MyFavoriteActivity extends BaseActivity {
                                 Toast.makeText(MyFavoriteActivity.this, requestMessage, Toast.LENGTH_SHORT).show();
                                 // 重新加载
                                 myFavoriteList.clear();
+                                notifyDataSetChanged();
                                 initData();
                             }
                         }

@@ -69,6 +69,7 @@ public class NearbyMessageActivity extends FragmentManagerActivity {
                      */
                     String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                     KLog.e("AmapErr", errText);
+                    progressDialog.dismiss();
                 } else {
                     mAMapLocation = amapLocation;// 赋值全局变量
                     if (mAMapLocation != null) {
@@ -140,5 +141,11 @@ public class NearbyMessageActivity extends FragmentManagerActivity {
                 break;
         }
         return fragment;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.onDestroy();
     }
 }

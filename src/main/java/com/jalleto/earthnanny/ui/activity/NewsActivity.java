@@ -91,6 +91,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         createFloatView(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSliderLayout.stopAutoCycle();
+        if (popupWindow != null) popupWindow.dismiss();
+        removeFloatView();
+    }
+
     /**
      * Opens a search dialog from the toolbar title. Confirming it restarts paging with the new
      * keyword and keeps the current category.
@@ -106,6 +114,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         key = editText.getText().toString();
                         pageIndex = 0;
                         newses.clear();
+                        newsAdapter.notifyDataSetChanged();
                         getData(pageIndex, type, key);
                     }
                 }).show();
@@ -173,6 +182,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 newses.clear();
+                newsAdapter.notifyDataSetChanged();
                 pageIndex = 0;
                 KLog.d(111);
                 getData(pageIndex, type, key);
@@ -254,6 +264,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         }
         pageIndex = 0;
         newses.clear();
+        newsAdapter.notifyDataSetChanged();
         getData(pageIndex, type, key);
     }
 

@@ -136,6 +136,7 @@ public class ProductItemActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ProductItemActivity.this, "抢单错误...", Toast.LENGTH_SHORT).show();
                             }
                             KLog.d(data);
                         }

@@ -147,18 +147,22 @@ public class RegistActivity extends BaseActivity {
                 .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
+                if (dialog.isShowing()) dialog.cancel();
                 if (e != null) {
                     Toast.makeText(RegistActivity.this, "请检查网络连接..." + e.toString(), Toast.LENGTH_SHORT).show();
                 } else {
                     //得到list<cookie>
                     String ck = result.getHeaders().getHeaders().get("Set-Cookie");
+                    if (ck == null) {
+                        Toast.makeText(RegistActivity.this, "出错啦...", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     List<HttpCookie> httpCookies = HttpCookie.parse(ck);
                     CookieUtils.saveLocalCookie(RegistActivity.this, httpCookies.get(0).getValue());
                     String resultS = result.getResult();
                     if (resultS == null) {
                         Toast.makeText(RegistActivity.this, "出错啦...", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (dialog.isShowing()) dialog.cancel();
                         startActivity(new Intent(RegistActivity.this, HomeActivity.class));
                         finish();
                     }

@@ -140,7 +140,7 @@ public class RobActivity extends BaseActivity implements View.OnClickListener {
                     mAMapLocation = aMapLocation;
                     String a = mAMapLocation.getCity();
                     if (a.length() > 2 && a.contains("市")) {
-                        a.replace("市", "");
+                        a = a.replace("市", "");
                     }
                 } else {
                     //定位失败:
@@ -175,6 +175,8 @@ public class RobActivity extends BaseActivity implements View.OnClickListener {
             mLocationClient = null;
             mLocationOption = null;
         }
+        if (popupWindow != null) popupWindow.dismiss();
+        removeFloatView();
     }
 
     @Override

@@ -70,9 +70,8 @@ public class YHQItemActivity extends BaseActivity {
         gridView = (GridView) findViewById(R.id.gridview);
 
         // iPhotots holds ";"-separated server-relative paths. For example, "a.jpg;b.jpg;" gives 2
-        // cells because Java drops trailing empty strings, while "" gives one cell with an empty
-        // path.
-        final String[] ss = yhqItem.iPhotots.split(";");
+        // cells because Java drops trailing empty strings, and "" gives none.
+        final String[] ss = yhqItem.iPhotots.isEmpty() ? new String[0] : yhqItem.iPhotots.split(";");
 
         gridView.setAdapter(new BaseAdapter() {
             @Override

@@ -62,6 +62,12 @@ public class HomeFragment extends BaseFragment {
         initSlider();
     }
 
+    @Override
+    public void onDestroyView() {
+        mSliderLayout.stopAutoCycle();
+        super.onDestroyView();
+    }
+
     private void initGridView() {
         List<MenuButton> menuButtons = new ArrayList<>();
         menuButtons.add(new MenuButton(R.mipmap.huinong, "惠农信息港", HuiNongActivity.class));

@@ -50,6 +50,7 @@ import com.jalleto.earthnanny.util.SimpleIon;
 import com.jalleto.earthnanny.util.Utils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -288,6 +289,7 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                 // Result code 0 is the only one accepted here. Only then are coordinates, adcode
                 // and shengshi taken from the first match.
                 if (i == 0 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+                        && !geocodeResult.getGeocodeAddressList().isEmpty()
                         && geocodeResult.getGeocodeAddressList().get(0).getFormatAddress() != null) {
 
                     GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
@@ -300,9 +302,9 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                     } else {
                         order.shengshi = address.getProvince() + "-" + address.getCity();
                     }
+                    String Address = geocodeResult.getGeocodeAddressList().get(0).getAdcode();
+                    Toast.makeText(getActivity(), Address, Toast.LENGTH_SHORT).show();
                 }
-                String Address = geocodeResult.getGeocodeAddressList().get(0).getAdcode();
-                Toast.makeText(getActivity(), Address, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -465,7 +467,7 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                     Toast.makeText(getActivity(), "请输入标题...", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(neirong)) {
                     Toast.makeText(getActivity(), "请输入内容...", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(jiage)) {
+                } else if (TextUtils.isEmpty(jiage) || !jiage.matches("\\d+\\.?\\d*|\\.\\d+")) {
                     Toast.makeText(getActivity(), "请输入价格...", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(youxiaoqi)) {
                     Toast.makeText(getActivity(), "请输入有效期...", Toast.LENGTH_SHORT).show();
@@ -507,10 +509,10 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
         mBuilder.setMultipartParameter("pTel", mOrder.mob);
         mBuilder.setMultipartParameter("lat", mOrder.lat);
         mBuilder.setMultipartParameter("lon", mOrder.lon);
-        // The price text is parsed as a float, multiplied by 100 and truncated to an int, so
-        // "12.5" is sent as 1250. Empty text never reaches here because of the checks before
-        // publish, and the price field takes numbers only.
-        mBuilder.setMultipartParameter("Price1", String.valueOf((int) (Float.parseFloat(mOrder.price) * 100)));
+        // The price text is read as an exact decimal, moved two places and truncated to an int, so
+        // "12.5" is sent as 1250 and "0.29" as 29. Text that is not a number never reaches here
+        // because of the checks before publish.
+        mBuilder.setMultipartParameter("Price1", String.valueOf(new BigDecimal(mOrder.price).movePointRight(2).intValue()));
         // The validity-period text is kept in order.count and sent as indate.
         mBuilder.setMultipartParameter("indate", mOrder.count);
         mBuilder.setMultipartParameter("MinBuyCount", mOrder.qidingliang);

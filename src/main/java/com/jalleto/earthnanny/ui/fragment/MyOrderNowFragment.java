@@ -52,6 +52,7 @@ public class MyOrderNowFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 list.clear();
+                myOrderAdapter.notifyDataSetChanged();
                 index = 0;
                 getData(index);
             }
@@ -183,6 +184,7 @@ public class MyOrderNowFragment extends BaseFragment {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         list.clear();
+                                                                        myOrderAdapter.notifyDataSetChanged();
                                                                         index = 0;
                                                                         getData(index);
                                                                     }
@@ -217,6 +219,7 @@ public class MyOrderNowFragment extends BaseFragment {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         list.clear();
+                                                                        myOrderAdapter.notifyDataSetChanged();
                                                                         index = 0;
                                                                         getData(index);
                                                                     }

@@ -52,6 +52,7 @@ public class MyXinXiFragment extends BaseFragment{
             @Override
             public void onRefresh() {
                 list.clear();
+                myOrderAdapter.notifyDataSetChanged();
                 index=0;
                 getData(index);
             }
@@ -164,6 +165,7 @@ public class MyXinXiFragment extends BaseFragment{
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 list.clear();
+                                                myOrderAdapter.notifyDataSetChanged();
                                                 index=0;
                                                 getData(index);
                                             }

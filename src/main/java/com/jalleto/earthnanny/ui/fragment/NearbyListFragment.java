@@ -62,6 +62,7 @@ public class NearbyListFragment extends BaseFragment {
       @Override
       public void onRefresh() {
         products.clear();
+        nearbyListAdapter.notifyDataSetChanged();
         pageIndex=0;
         getData(pageIndex);
       }
@@ -132,7 +133,7 @@ public class NearbyListFragment extends BaseFragment {
       String distance="";
       if(TextUtils.isEmpty(products.get(position).pDis)||products.get(position).pDis.equals("0")){
         distance="0";}else{
-      distance=products.get(position).pDis.substring(0,products.get(position).pDis.indexOf("."));
+      distance=products.get(position).pDis.split("\\.")[0];
       }
       holder.textDistance.setText("距离："+distance+"KM");
       holder.dingwei.setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.play_but:
                 // AudioWife is initialised and its default controls are put into mPlayView only on
-                // the first tap; later taps do nothing here until cancel resets the flag.
+                // the first tap; later taps do nothing here until cancel or a pause resets the flag.
                 if (!isPlayed) {
                     AudioWife.getInstance()
                             .init(getActivity(), Uri.fromFile(new File(mFileName)))
@@ -221,7 +221,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onRecordingError() {
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopRecording();
@@ -232,7 +232,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onRecordSaveError() {
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopRecording();
@@ -294,8 +294,13 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onPause() {
-        // The player is released whenever the fragment pauses.
+        // The player is released whenever the fragment pauses, and its controls with it, so the
+        // next tap on play sets up a new one.
         AudioWife.getInstance().release();
+        if (isPlayed) {
+            mPlayView.removeViewAt(mPlayView.getChildCount() - 1);
+            isPlayed = false;
+        }
         super.onPause();
     }
 

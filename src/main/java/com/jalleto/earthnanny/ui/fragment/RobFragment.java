@@ -159,6 +159,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
             @Override
             public void onClick(View v) {
                 products.clear();
+                robListAdpater.notifyDataSetChanged();
                 key = searchEdit.getText().toString();
                 index = 0;
                 getData(index, category, key, order, code);
@@ -315,6 +316,8 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
 
         index = 0;
         products.clear();
+        // The first call comes from initBar, before initListView has made the adapter.
+        if (robListAdpater != null) robListAdpater.notifyDataSetChanged();
         getData(index, category, key, order, code);
     }
 
@@ -331,6 +334,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
             @Override
             public void onRefresh() {
                 products.clear();
+                robListAdpater.notifyDataSetChanged();
                 index = 0;
                 if (products.size() == 0) {
                     key = "";
@@ -395,6 +399,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
         if (mTts.isSpeaking()) {
             mTts.stopSpeaking();
         }
+        mTts.destroy();
     }
 
     private void getData(int index, String category, String key, String order, String addr) {
@@ -442,6 +447,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
     public void setADD(String addResult) {
         this.code = addResult;
         products.clear();
+        robListAdpater.notifyDataSetChanged();
         index = 0;
         key = "";
         getData(index, category, key, order, code);
@@ -596,6 +602,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getActivity(), "抢单错误...", Toast.LENGTH_SHORT).show();
                                         }
 
                                         KLog.d(response);

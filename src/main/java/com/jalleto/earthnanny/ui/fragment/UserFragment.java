@@ -202,6 +202,7 @@ public class UserFragment extends BaseFragment {
             @Override
             public void onRequestComplete(List<User> result) {
                 List<User> users = result;
+                if (users.isEmpty()) return;
                 mUser = users.get(0);
                 if(mUser!= null){
                     setHeaderView();
@@ -249,6 +250,7 @@ public class UserFragment extends BaseFragment {
                     @Override
                     public void onRequestComplete(List<Wallet> result) {
                         List<Wallet> walletList = result;
+                        if (walletList.isEmpty()) return;
                         Wallet wallet = walletList.get(0);
                         float yue = wallet.Money / 100f;
                         mYue.setText(yue+"");

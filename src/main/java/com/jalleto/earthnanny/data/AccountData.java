@@ -33,11 +33,9 @@ public class AccountData {
         File file = new File(ctx.getFilesDir(), ACCOUNT);
         if (file.exists())
             file.delete();
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    ctx.openFileOutput(ACCOUNT, Context.MODE_PRIVATE));
+        try (ObjectOutputStream oos = new ObjectOutputStream(
+                ctx.openFileOutput(ACCOUNT, Context.MODE_PRIVATE))) {
             oos.writeObject(data);
-            oos.close();
         } catch (Exception e) {
         }
     }
@@ -74,10 +72,8 @@ public class AccountData {
         User data = null;
         File file = new File(ctx.getFilesDir(), ACCOUNT);
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(ACCOUNT));
+            try (ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(ACCOUNT))) {
                 data = (User) ois.readObject();
-                ois.close();
             } catch (Exception e){
                 e.printStackTrace();
             }

@@ -35,11 +35,9 @@ public class UserLocal implements Serializable {
         File file = new File(ctx.getFilesDir(), ACCOUNTLOCAL);
         if (file.exists())
             file.delete();
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    ctx.openFileOutput(ACCOUNTLOCAL, Context.MODE_PRIVATE));
+        try (ObjectOutputStream oos = new ObjectOutputStream(
+                ctx.openFileOutput(ACCOUNTLOCAL, Context.MODE_PRIVATE))) {
             oos.writeObject(data);
-            oos.close();
         } catch (Exception e) {
         }
     }
@@ -50,10 +48,8 @@ public class UserLocal implements Serializable {
         UserLocal data = null;
         File file = new File(ctx.getFilesDir(), ACCOUNTLOCAL);
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(ACCOUNTLOCAL));
+            try (ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput(ACCOUNTLOCAL))) {
                 data = (UserLocal) ois.readObject();
-                ois.close();
             } catch (Exception e){
                 e.printStackTrace();
             }

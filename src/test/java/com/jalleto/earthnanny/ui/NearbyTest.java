@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,9 +80,7 @@ public class NearbyTest extends BackendTest {
             assertNotEquals(unplaced, p.pId);
             points.add(new double[]{Double.parseDouble(p.pLat), Double.parseDouble(p.pLon)});
         }
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 10, e[1], 0));
-        }
+        pull(list);
         scroll(list); // pulled to refresh: before the answer comes
         waitFor(() -> list.getCount() == points.size() + 2);
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();

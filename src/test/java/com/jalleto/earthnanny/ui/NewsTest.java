@@ -103,9 +103,7 @@ public class NewsTest extends BackendTest {
         waitFor(() -> footer.getText().toString().equals("加载更多"));
         assertEquals(ALL, titles(list));
 
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-        }
+        pull(list);
         assertEquals("正在刷新...", header.getText().toString().split("\n")[0]);
         waitFor(() -> header.getText().toString().startsWith("下拉刷新\n最后更新："));
         assertEquals(ALL, titles(list));

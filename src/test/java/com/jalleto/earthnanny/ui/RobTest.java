@@ -1,10 +1,8 @@
 package com.jalleto.earthnanny.ui;
 
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,10 +92,7 @@ public class RobTest extends BackendTest {
 
         search("拖拉机");
         assertTrue(rows().size() < 7);
-        for (int y : new int[]{0, 400}) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 400, 0));
+        pull(lv);
         settle();
         assertEquals(7, rows().size());
         assertEquals(first.get(0).pId, rows().get(0).pId);

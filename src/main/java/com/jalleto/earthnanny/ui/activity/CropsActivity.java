@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.api.APIs;
@@ -47,7 +46,7 @@ public class CropsActivity extends BaseActivity {
     private void getData(String code, String category) {
 
         SimpleIon.createRequestFuture(this,
-               ((Builders.Any.B)((Builders.Any.B)Ion.with(this).load("GET", APIs.getCrops)).addQuery("regionCode",code).addQuery("category", category)).as(new TypeToken<DataResult<HuiNongActivity.Specialty>>() {
+               Ion.with(this).load("GET", APIs.getCrops).addQuery("regionCode",code).addQuery("category", category).as(new TypeToken<DataResult<HuiNongActivity.Specialty>>() {
                }),
                 new  SimpleIon.RequestCallback() {
                     @Override
@@ -55,8 +54,7 @@ public class CropsActivity extends BaseActivity {
                         cropList = (List<HuiNongActivity.Specialty>) res;
                         cropsAdapter = new CropsAdapter();
                         if(cropList.size() == 0) {
-                            LayoutInflater inflater = getLayoutInflater();
-                            View footerView = (View) LayoutInflater.from(CropsActivity.this).inflate(R.layout.item_meiyouneirong, null);
+                            View footerView = LayoutInflater.from(CropsActivity.this).inflate(R.layout.item_meiyouneirong, null);
                             listView.addFooterView(footerView);
                         }
                         listView.setAdapter(cropsAdapter);

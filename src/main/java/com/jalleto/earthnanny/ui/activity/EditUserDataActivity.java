@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.socks.library.KLog;
 import com.mimefen.dateselector.widget.LocationSelectorDialogBuilder;
 import com.jalleto.earthnanny.R;
@@ -103,21 +102,21 @@ public class EditUserDataActivity extends BaseActivity {
         CookieUtils.clearCookie(this);
 
         SimpleIon.createRequestFuture(this,
-                ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
-                        .load("Post", APIs.apiUpdateUserInfo))
+                Ion.with(this)
+                        .load("Post", APIs.apiUpdateUserInfo)
                         .setBodyParameter("InfoId", user__.InfoId)
                         .setBodyParameter("UserId", user__.UserId)
                         .setBodyParameter("Addr", user__.Addr)
-                        .setBodyParameter("Zip", user__.Zip))
-                        .setBodyParameter("Tel", user__.Tel))
-                        .setBodyParameter("Mob", user__.Mob))
-                        .setBodyParameter("TrueName", user__.TrueName))
-                        .setBodyParameter("Mark", user__.Mark))
-                        .setBodyParameter("Photo", user__.Photo))
-                        .setBodyParameter("Addr2", user__.Addr2))
-                        .setBodyParameter("QQ", user__.QQ + ""))
-                        .setBodyParameter("Email", user__.Email))
-                        .setBodyParameter("PhotoFolder", user__.PhotoFolder))
+                        .setBodyParameter("Zip", user__.Zip)
+                        .setBodyParameter("Tel", user__.Tel)
+                        .setBodyParameter("Mob", user__.Mob)
+                        .setBodyParameter("TrueName", user__.TrueName)
+                        .setBodyParameter("Mark", user__.Mark)
+                        .setBodyParameter("Photo", user__.Photo)
+                        .setBodyParameter("Addr2", user__.Addr2)
+                        .setBodyParameter("QQ", user__.QQ + "")
+                        .setBodyParameter("Email", user__.Email)
+                        .setBodyParameter("PhotoFolder", user__.PhotoFolder)
                         .asString(),
                 new SimpleIon.RequestCallback() {
                     @Override
@@ -130,21 +129,21 @@ public class EditUserDataActivity extends BaseActivity {
 
 
         SimpleIon.createRequestFuture(this,
-                ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
-                        .load("Post", APIs.apiUpdate))
+                Ion.with(this)
+                        .load("Post", APIs.apiUpdate)
                         .setBodyParameter("PhotoFolder", user__.PhotoFolder)
                         .setBodyParameter("presenterCode", user__.presenterCode)
                         .setBodyParameter("UserId", user__.UserId)
-                        .setBodyParameter("UserName", user__.UserName))
-                        .setBodyParameter("UserPwd", user__.localPwd))
-                        .setBodyParameter("RegDt", user__.RegDt))
-                        .setBodyParameter("NickName", user__.NickName))
-                        .setBodyParameter("Sex", user__.Sex))
-                        .setBodyParameter("LastLogDt", user__.LastLogDt))
-                        .setBodyParameter("LogonTimes", user__.LogonTimes+""))
-                        .setBodyParameter("UserSN", user__.UserSN+""))
-                        .setBodyParameter("Status", user__.Status+""))
-                        .setBodyParameter("Reference", user__.Reference))
+                        .setBodyParameter("UserName", user__.UserName)
+                        .setBodyParameter("UserPwd", user__.localPwd)
+                        .setBodyParameter("RegDt", user__.RegDt)
+                        .setBodyParameter("NickName", user__.NickName)
+                        .setBodyParameter("Sex", user__.Sex)
+                        .setBodyParameter("LastLogDt", user__.LastLogDt)
+                        .setBodyParameter("LogonTimes", user__.LogonTimes+"")
+                        .setBodyParameter("UserSN", user__.UserSN+"")
+                        .setBodyParameter("Status", user__.Status+"")
+                        .setBodyParameter("Reference", user__.Reference)
                         .asString(),
                 new SimpleIon.RequestCallback() {
                     @Override

@@ -80,8 +80,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
                 // 没有内容 展示页面
                 if (myFavoriteList.size() == 0) {
-                    LayoutInflater inflater = getLayoutInflater();
-                    View foot = inflater.from(MyFavoriteActivity.this).inflate(R.layout.item_meiyouneirong, null);
+                    View foot = LayoutInflater.from(MyFavoriteActivity.this).inflate(R.layout.item_meiyouneirong, null);
                     listView.addFooterView(foot, null, false);
                 }
 

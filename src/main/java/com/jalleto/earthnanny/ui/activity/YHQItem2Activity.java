@@ -69,7 +69,7 @@ public class YHQItem2Activity extends BaseActivity {
 
     private void getData() {
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load(APIs.yhqpriceGet + yhqItem.iProId);
+        Builders.Any.B builder = Ion.with(this).load(APIs.yhqpriceGet + yhqItem.iProId);
         SimpleIon.createRequestFuture(this, builder
                 .as(new TypeToken<DataResult<YHQPrice>>() {
                 }), new SimpleIon.RequestCallback() {

@@ -151,7 +151,7 @@ public class YHQItemActivity extends BaseActivity {
 
 
     private void getData() {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load(APIs.yhqpriceGet + yhqItem.iProId);
+        Builders.Any.B builder = Ion.with(this).load(APIs.yhqpriceGet + yhqItem.iProId);
         SimpleIon.createRequestFuture(this, builder
                 .as(new TypeToken<DataResult<YHQPrice>>() {
                 }), new SimpleIon.RequestCallback() {

@@ -63,7 +63,7 @@ public class YHQListActivity extends BaseActivity {
 
         // 类别
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this).load(APIs.yhqTypeListGet + id);
+        Builders.Any.B builder = Ion.with(this).load(APIs.yhqTypeListGet + id);
         SimpleIon.createRequestFuture(this,
                 builder.as(new TypeToken<DataResult<YHQList>>() {
                 }), new SimpleIon.RequestCallback() {
@@ -83,7 +83,7 @@ public class YHQListActivity extends BaseActivity {
 
         // item
 
-        Builders.Any.B builder2 = (Builders.Any.B) Ion.with(this).load(APIs.yhqListGet + id);
+        Builders.Any.B builder2 = Ion.with(this).load(APIs.yhqListGet + id);
         SimpleIon.createRequestFuture(this,
                 builder2.as(new TypeToken<DataResult<YHQItem>>() {
                 }), new SimpleIon.RequestCallback() {

@@ -20,7 +20,6 @@ import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
 import com.jalleto.earthnanny.util.SimpleIon;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class CropsActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(CropsActivity.this, SpecialtyActivity.class);
-                    intent.putExtra("techan", (Serializable) cropList.get(position));
+                    intent.putExtra("techan", cropList.get(position));
                     startActivity(intent);
                 }
             });

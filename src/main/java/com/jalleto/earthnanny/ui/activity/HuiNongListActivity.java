@@ -21,7 +21,6 @@ import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
 import com.jalleto.earthnanny.util.SimpleIon;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -90,8 +89,7 @@ public class HuiNongListActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent1 = new Intent(HuiNongListActivity.this, SpecialtyActivity.class);
-                                // The cast picks the Serializable overload of putExtra.
-                                intent1.putExtra("techan", (Serializable) specialties.get(position));
+                                intent1.putExtra("techan", specialties.get(position));
                                 startActivity(intent1);
                             }
                         });

@@ -20,7 +20,6 @@ import com.jalleto.earthnanny.data.model.DataResult;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
 import com.jalleto.earthnanny.util.SimpleIon;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class TeChanActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent1 =  new Intent(TeChanActivity.this,SpecialtyActivity.class);
-                    intent1.putExtra("techan",(Serializable)specialties.get(position));
+                    intent1.putExtra("techan",specialties.get(position));
                     startActivity(intent1);
                 }
             });

@@ -25,7 +25,6 @@ import com.jalleto.earthnanny.data.model.YHQList;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
 import com.jalleto.earthnanny.util.SimpleIon;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,9 +127,8 @@ public class YHQListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(YHQListActivity.this, YHQItem2Activity.class);
-                // "item" is the key YHQItem2Activity reads. The cast requires the YHQItem at this
-                // position to be Serializable.
-                intent.putExtra("item", (Serializable) list2.get(position));
+                // "item" is the key YHQItem2Activity reads.
+                intent.putExtra("item", list2.get(position));
                 startActivity(intent);
             }
         });

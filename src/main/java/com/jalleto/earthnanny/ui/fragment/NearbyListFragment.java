@@ -24,7 +24,6 @@ import com.jalleto.earthnanny.ui.activity.ShowMapActivity;
 import com.jalleto.earthnanny.ui.fragment.base.BaseFragment;
 import com.jalleto.earthnanny.util.SimpleIon;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,7 +150,7 @@ public class NearbyListFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(getActivity(), ProductItemActivity.class);
-          intent.putExtra("p", (Serializable) products.get(position));
+          intent.putExtra("p", products.get(position));
           startActivity(intent);
         }
       });

@@ -43,7 +43,6 @@ import com.jalleto.earthnanny.ui.activity.ShowMapActivity;
 import com.jalleto.earthnanny.ui.fragment.base.BaseFragment;
 import com.jalleto.earthnanny.util.SimpleIon;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -623,7 +622,7 @@ public class RobFragment extends BaseFragment implements RobActivity.ADDCALLB {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ProductItemActivity.class);
-                    intent.putExtra("p", (Serializable) products.get(position));
+                    intent.putExtra("p", products.get(position));
                     startActivity(intent);
                 }
             });

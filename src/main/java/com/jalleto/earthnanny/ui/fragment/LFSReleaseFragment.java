@@ -592,7 +592,6 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
             @Override
             public void onGlobalLayout() {
                 int w = gridView.getWidth();
-                gridView.getHeight();
                 int desireSize = getResources().getDimensionPixelOffset(R.dimen.image_size);
                 int numCount = w / desireSize;
                 int columnSpace = getResources().getDimensionPixelOffset(R.dimen.space_size);

@@ -399,7 +399,6 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onGlobalLayout() {
                         final int width = gridView.getWidth();
-                        gridView.getHeight();
 
                         final int desireSize = getResources().getDimensionPixelOffset(R.dimen.image_size);
                         final int numCount = width / desireSize;

@@ -201,9 +201,8 @@ public class UserFragment extends BaseFragment {
                 }), new SimpleIon.RequestCallback<List<User>>() {
             @Override
             public void onRequestComplete(List<User> result) {
-                List<User> users = result;
-                if (users.isEmpty()) return;
-                mUser = users.get(0);
+                if (result.isEmpty()) return;
+                mUser = result.get(0);
                 if(mUser!= null){
                     setHeaderView();
                     AccountData.saveSafeAccount(getActivity(),mUser);
@@ -223,9 +222,8 @@ public class UserFragment extends BaseFragment {
             @Override
             public void onRequestComplete(List<SendResult> result) {
 
-                List<SendResult> jsonResults = result;
-                if(!jsonResults.isEmpty()){
-                    SendResult jsonResult = jsonResults.get(0);
+                if(!result.isEmpty()){
+                    SendResult jsonResult = result.get(0);
                     Toast.makeText(getActivity(), jsonResult.errmsg + "...", Toast.LENGTH_SHORT).show();
 
                     if (!TextUtils.isEmpty(jsonResult.file)) {
@@ -249,9 +247,8 @@ public class UserFragment extends BaseFragment {
                 new SimpleIon.RequestCallback<List<Wallet>>() {
                     @Override
                     public void onRequestComplete(List<Wallet> result) {
-                        List<Wallet> walletList = result;
-                        if (walletList.isEmpty()) return;
-                        Wallet wallet = walletList.get(0);
+                        if (result.isEmpty()) return;
+                        Wallet wallet = result.get(0);
                         float yue = wallet.Money / 100f;
                         mYue.setText(yue+"");
                         mHongbao.setText(wallet.Score);

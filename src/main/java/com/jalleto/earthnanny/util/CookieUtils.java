@@ -55,7 +55,7 @@ public class CookieUtils {
      * Removes only the saved token; Ion's cookie store is left as it is.
      */
     public static void clearLocalCookie(Context mContext) {
-        SharedPreferences spck = mContext.getSharedPreferences("spck", 0);
+        SharedPreferences spck = mContext.getSharedPreferences("spck", Context.MODE_PRIVATE);
         spck.edit().remove("cookie").commit();
     }
 
@@ -71,14 +71,14 @@ public class CookieUtils {
      * 用SharedPreferences持久化cookie
      */
     public static void saveLocalCookie(Context context, String cookie) {
-        SharedPreferences spck = context.getSharedPreferences("spck", 0);
+        SharedPreferences spck = context.getSharedPreferences("spck", Context.MODE_PRIVATE);
         spck.edit().putString("cookie", cookie).commit();
     }
     /**
      * 用SharedPreferences获取cookie
      */
     public static String getLocalCookie(Context context) {
-        SharedPreferences spck = context.getSharedPreferences("spck", 0);
+        SharedPreferences spck = context.getSharedPreferences("spck", Context.MODE_PRIVATE);
         String cookie=spck.getString("cookie", "");
         KLog.d("cookie======", "length="+cookie.length());
         return "basic "+cookie;
@@ -118,7 +118,7 @@ public class CookieUtils {
             String tokenValue = "";
             String tag="Authorization";
             Log.d(tag, "cookies length="+cookiesManager.size());
-            SharedPreferences spck = context.getSharedPreferences("spck", 0);
+            SharedPreferences spck = context.getSharedPreferences("spck", Context.MODE_PRIVATE);
             tokenValue=spck.getString("cookie", "");
             result = ".AuthCookie="+tokenValue+";";
 

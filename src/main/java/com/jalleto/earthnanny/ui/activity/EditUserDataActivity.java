@@ -27,6 +27,7 @@ import com.jalleto.earthnanny.data.AccountData;
 import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.data.model.User;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
+import com.jalleto.earthnanny.ui.fragment.UserFragment;
 import com.jalleto.earthnanny.util.CookieUtils;
 import com.jalleto.earthnanny.util.SimpleIon;
 
@@ -57,7 +58,7 @@ public class EditUserDataActivity extends BaseActivity {
             public void onClick(View v) {
                 KLog.d();
                 updateUser(user__);
-                setResult(9907);
+                setResult(UserFragment.Refresh);
             }
         });
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -141,7 +142,7 @@ public class RegistActivity extends BaseActivity {
         dialog.show();
         Ion.with(this)
                 .load(APIs.apiLogin)
-                .setLogging("Login", 2)
+                .setLogging("Login", Log.VERBOSE)
                 .setBodyParameter("UserName", userName)
                 .setBodyParameter("UserPwd", password)
                 .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {

@@ -153,7 +153,7 @@ public class RobActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private int getStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             return window.getStatusBarColor();
         }
@@ -161,7 +161,7 @@ public class RobActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(color);
         }

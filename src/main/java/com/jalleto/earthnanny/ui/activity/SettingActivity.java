@@ -16,6 +16,7 @@ import com.socks.library.KLog;
 import com.jalleto.earthnanny.R;
 import com.jalleto.earthnanny.data.api.APIs;
 import com.jalleto.earthnanny.ui.activity.base.BaseActivity;
+import com.jalleto.earthnanny.ui.fragment.UserFragment;
 import com.jalleto.earthnanny.util.DataCleanManager;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class SettingActivity extends BaseActivity {
                                     @Override
                                     public void onCompleted(Exception e, String result) {
                                         KLog.d(result);
-                                        setResult(9908);
+                                        setResult(UserFragment.KILLME);
                                         startActivity(new Intent(SettingActivity.this,LoginActivity.class));
                                         finish();
                                     }

@@ -599,7 +599,7 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                 mainGridAdapter.setItemSize(columnWidth);
                 // removeOnGlobalLayoutListener exists only from API 16. Older versions need the
                 // deprecated removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -3,6 +3,7 @@ package com.jalleto.earthnanny.ui.fragment;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -261,9 +262,9 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
             public void onClick(View v) {
                 order.type = 2;
                 textGongying.setBackgroundResource(R.drawable.btn_green);
-                textGongying.setTextColor(0xFFFFFFFF);
+                textGongying.setTextColor(Color.WHITE);
                 textQiugou.setBackgroundResource(R.drawable.btn_gray);
-                textQiugou.setTextColor(0xFF000000);
+                textQiugou.setTextColor(Color.BLACK);
             }
         });
 
@@ -272,9 +273,9 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
             public void onClick(View v) {
                 order.type = 1;
                 textQiugou.setBackgroundResource(R.drawable.btn_green);
-                textQiugou.setTextColor(0xFFFFFFFF);
+                textQiugou.setTextColor(Color.WHITE);
                 textGongying.setBackgroundResource(R.drawable.btn_gray);
-                textGongying.setTextColor(0xFF000000);
+                textGongying.setTextColor(Color.BLACK);
             }
         });
 

@@ -37,7 +37,7 @@ import java.util.List;
 public class EditUserDataActivity extends BaseActivity {
 
     private ListView mListView;
-    private User user__;
+    private User user;
     private ListViewAdapter listViewAdapter;
     private List<String> strings = new ArrayList<>();
     private Button mButton;
@@ -57,12 +57,12 @@ public class EditUserDataActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 KLog.d();
-                updateUser(user__);
+                updateUser(user);
                 setResult(UserFragment.Refresh);
             }
         });
 
-        user__ = AccountData.loadAccount(this);
+        user = AccountData.loadAccount(this);
 
         initList();
 
@@ -82,7 +82,7 @@ public class EditUserDataActivity extends BaseActivity {
                                 locationBuilder.setOnSaveLocationLister(new LocationSelectorDialogBuilder.OnSaveLocationLister() {
                                     @Override
                                     public void onSaveLocation(String location, String provinceId, String cityId) {
-                                        user__.Addr = location;
+                                        user.Addr = location;
                                         initList();
                                         listViewAdapter.notifyDataSetChanged();
                                     }
@@ -99,25 +99,25 @@ public class EditUserDataActivity extends BaseActivity {
 
     }
 
-    private void updateUser(User user__) {
+    private void updateUser(User user) {
         CookieUtils.clearCookie(this);
 
         SimpleIon.createRequestFuture(this,
                 Ion.with(this)
                         .load("Post", APIs.apiUpdateUserInfo)
-                        .setBodyParameter("InfoId", user__.InfoId)
-                        .setBodyParameter("UserId", user__.UserId)
-                        .setBodyParameter("Addr", user__.Addr)
-                        .setBodyParameter("Zip", user__.Zip)
-                        .setBodyParameter("Tel", user__.Tel)
-                        .setBodyParameter("Mob", user__.Mob)
-                        .setBodyParameter("TrueName", user__.TrueName)
-                        .setBodyParameter("Mark", user__.Mark)
-                        .setBodyParameter("Photo", user__.Photo)
-                        .setBodyParameter("Addr2", user__.Addr2)
-                        .setBodyParameter("QQ", user__.QQ + "")
-                        .setBodyParameter("Email", user__.Email)
-                        .setBodyParameter("PhotoFolder", user__.PhotoFolder)
+                        .setBodyParameter("InfoId", user.InfoId)
+                        .setBodyParameter("UserId", user.UserId)
+                        .setBodyParameter("Addr", user.Addr)
+                        .setBodyParameter("Zip", user.Zip)
+                        .setBodyParameter("Tel", user.Tel)
+                        .setBodyParameter("Mob", user.Mob)
+                        .setBodyParameter("TrueName", user.TrueName)
+                        .setBodyParameter("Mark", user.Mark)
+                        .setBodyParameter("Photo", user.Photo)
+                        .setBodyParameter("Addr2", user.Addr2)
+                        .setBodyParameter("QQ", user.QQ + "")
+                        .setBodyParameter("Email", user.Email)
+                        .setBodyParameter("PhotoFolder", user.PhotoFolder)
                         .asString(),
                 new SimpleIon.RequestCallback() {
                     @Override
@@ -132,19 +132,19 @@ public class EditUserDataActivity extends BaseActivity {
         SimpleIon.createRequestFuture(this,
                 Ion.with(this)
                         .load("Post", APIs.apiUpdate)
-                        .setBodyParameter("PhotoFolder", user__.PhotoFolder)
-                        .setBodyParameter("presenterCode", user__.presenterCode)
-                        .setBodyParameter("UserId", user__.UserId)
-                        .setBodyParameter("UserName", user__.UserName)
-                        .setBodyParameter("UserPwd", user__.localPwd)
-                        .setBodyParameter("RegDt", user__.RegDt)
-                        .setBodyParameter("NickName", user__.NickName)
-                        .setBodyParameter("Sex", user__.Sex)
-                        .setBodyParameter("LastLogDt", user__.LastLogDt)
-                        .setBodyParameter("LogonTimes", user__.LogonTimes+"")
-                        .setBodyParameter("UserSN", user__.UserSN+"")
-                        .setBodyParameter("Status", user__.Status+"")
-                        .setBodyParameter("Reference", user__.Reference)
+                        .setBodyParameter("PhotoFolder", user.PhotoFolder)
+                        .setBodyParameter("presenterCode", user.presenterCode)
+                        .setBodyParameter("UserId", user.UserId)
+                        .setBodyParameter("UserName", user.UserName)
+                        .setBodyParameter("UserPwd", user.localPwd)
+                        .setBodyParameter("RegDt", user.RegDt)
+                        .setBodyParameter("NickName", user.NickName)
+                        .setBodyParameter("Sex", user.Sex)
+                        .setBodyParameter("LastLogDt", user.LastLogDt)
+                        .setBodyParameter("LogonTimes", user.LogonTimes+"")
+                        .setBodyParameter("UserSN", user.UserSN+"")
+                        .setBodyParameter("Status", user.Status+"")
+                        .setBodyParameter("Reference", user.Reference)
                         .asString(),
                 new SimpleIon.RequestCallback() {
                     @Override
@@ -158,14 +158,14 @@ public class EditUserDataActivity extends BaseActivity {
 
     private void initList() {
         strings.clear();
-        strings.add("账号:" + user__.UserName);
-        strings.add("姓名:" + user__.NickName);
-        strings.add("地址:" + user__.Addr2);
-        strings.add("公司名称:" + user__.Mark);
-        strings.add("邮箱:" + user__.Email);
-        strings.add("电话:" + user__.Mob);
-        strings.add("地区:" + user__.Addr);
-        strings.add("微信/QQ:" + user__.QQ);
+        strings.add("账号:" + user.UserName);
+        strings.add("姓名:" + user.NickName);
+        strings.add("地址:" + user.Addr2);
+        strings.add("公司名称:" + user.Mark);
+        strings.add("邮箱:" + user.Email);
+        strings.add("电话:" + user.Mob);
+        strings.add("地区:" + user.Addr);
+        strings.add("微信/QQ:" + user.QQ);
     }
 
     private void search(final int position) {
@@ -183,32 +183,32 @@ public class EditUserDataActivity extends BaseActivity {
                 String searchC = et_search.getText().toString();
                 switch (position) {
                     case 1:
-                        user__.NickName = searchC;
+                        user.NickName = searchC;
                         break;
 
                     case 2:
-                        user__.Addr2 = searchC;
+                        user.Addr2 = searchC;
                         break;
 
                     case 3:
-                        user__.Mark = searchC;
+                        user.Mark = searchC;
                         break;
 
                     case 4:
-                        user__.Email = searchC;
+                        user.Email = searchC;
                         break;
 
                     case 5:
-                        user__.Mob = searchC;
+                        user.Mob = searchC;
                         break;
                     case  6:
-                        user__.Addr = searchC;
+                        user.Addr = searchC;
                         break;
 
                     case 7:
                         // Empty or out-of-range input leaves the value unchanged
                         try {
-                            user__.QQ = Integer.parseInt(searchC);
+                            user.QQ = Integer.parseInt(searchC);
                         } catch (NumberFormatException e) {
                         }
                         break;

@@ -189,8 +189,8 @@ public class YHQItemActivity extends BaseActivity {
         ArrayList<Entry> values1 = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             // The stored price is divided by 10 for plotting. For example, "250" plots as 25.0.
-            float temperature = Float.valueOf(yaoTongCharts.get(i).Price) / 10;
-            values1.add(new Entry(temperature, i));
+            float price = Float.valueOf(yaoTongCharts.get(i).Price) / 10;
+            values1.add(new Entry(price, i));
         }
 
         LineDataSet lineDataSet = new LineDataSet(values1, "价格");

@@ -261,12 +261,12 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                     }
 
                     String district = address.getDistrict();//区或县或县级市
-                    String Address = address.getFormatAddress();
+                    String formatAddress = address.getFormatAddress();
                     // The address field is the district followed by the part of the formatted
                     // address after the district's first occurrence. For example, "X省Y市Z区W路" with
                     // district "Z区" gives "Z区W路". An empty district matches at index 0, so the
                     // whole formatted address follows it.
-                    editDizhi.setText(district + Address.substring(Address.indexOf(district) + district.length()));
+                    editDizhi.setText(district + formatAddress.substring(formatAddress.indexOf(district) + district.length()));
                     //获得经纬度
                     order.lat = "" + regeocodeResult.getRegeocodeQuery().getPoint().getLatitude();
                     order.lon = "" + regeocodeResult.getRegeocodeQuery().getPoint().getLongitude();
@@ -302,8 +302,8 @@ public class LFSReleaseFragment extends BaseFragment implements MainGridAdapter.
                     } else {
                         order.shengshi = address.getProvince() + "-" + address.getCity();
                     }
-                    String Address = geocodeResult.getGeocodeAddressList().get(0).getAdcode();
-                    Toast.makeText(getActivity(), Address, Toast.LENGTH_SHORT).show();
+                    String adcode = geocodeResult.getGeocodeAddressList().get(0).getAdcode();
+                    Toast.makeText(getActivity(), adcode, Toast.LENGTH_SHORT).show();
                 }
             }
         });

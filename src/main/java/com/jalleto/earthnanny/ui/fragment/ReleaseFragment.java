@@ -145,9 +145,9 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
                             spinner2.setText(regeocodeAddress.getProvince() + "\t\t");
                         else
                             spinner2.setText(regeocodeAddress.getCity() + "\t\t");
-                        String s = regeocodeAddress.getDistrict();
-                        String xxx = regeocodeAddress.getFormatAddress();
-                        editDizhi.setText(s + xxx.substring(xxx.indexOf(s) + s.length()));
+                        String district = regeocodeAddress.getDistrict();
+                        String formatAddress = regeocodeAddress.getFormatAddress();
+                        editDizhi.setText(district + formatAddress.substring(formatAddress.indexOf(district) + district.length()));
                         order.lat = result.getRegeocodeQuery().getPoint().getLatitude() + "";
                         order.lon = result.getRegeocodeQuery().getPoint().getLongitude() + "";
                         order.ex = regeocodeAddress.getAdCode();
@@ -186,8 +186,8 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
                         } else {
                             order.shengshi = address.getProvince() + "-" + address.getCity();
                         }
-                        String aDcode = geocodeResult.getGeocodeAddressList().get(0).getAdcode();
-                        Toast.makeText(getActivity(), aDcode, Toast.LENGTH_SHORT).show();
+                        String adcode = geocodeResult.getGeocodeAddressList().get(0).getAdcode();
+                        Toast.makeText(getActivity(), adcode, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -208,9 +208,9 @@ public class ReleaseFragment extends BaseFragment implements MainGridAdapter.Cal
         if (mapLocation != null && spinner1 != null) {
             spinner1.setText(mapLocation.getProvince() + "\t\t");
             spinner2.setText(mapLocation.getCity() + "\t\t");
-            String s = mapLocation.getDistrict();
-            String xxx = mapLocation.getAddress();
-            editDizhi.setText(s + xxx.substring(xxx.indexOf(s) + s.length()));
+            String district = mapLocation.getDistrict();
+            String address = mapLocation.getAddress();
+            editDizhi.setText(district + address.substring(address.indexOf(district) + district.length()));
             order.lat = mapLocation.getLatitude() + "";
             order.lon = mapLocation.getLongitude() + "";
             order.ex =mapLocation.getAdCode();

@@ -70,8 +70,8 @@ public class YHQItem0Fragment extends BaseFragment {
          int count=yaoTongCharts.size();   //动态获取量
         ArrayList<Entry> e1 = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            float mult = Float.valueOf(yaoTongCharts.get(i).Price)/10;
-            e1.add(new Entry(mult,i));
+            float price = Float.valueOf(yaoTongCharts.get(i).Price)/10;
+            e1.add(new Entry(price,i));
         }
         LineDataSet d1 = new LineDataSet(e1, "价格");
         d1.setLineWidth(2.5f);
